@@ -1181,7 +1181,7 @@ public class LanternBleActivity extends LanternCommsActivity implements LcsConne
                             updateConnectionState();
                         }
 
-                        String password = BleAuthentication.extractFromLcsResponse(command);
+                        BleAuthentication.EncryptedPassword password = BleAuthentication.extractFromLcsResponse(command);
 
                         authenticationManager.notifyPasswordReceivedFromLantern(password);
 
