@@ -91,13 +91,15 @@ public class MldpBluetoothService extends Service implements SerialOutput {
 
     /**
      * Hands the bytes to the linked lantern and posts its reply back in notification-sized pieces.
-     * @return false when there is no link
+     * @return false when there is no link or the write does not reach the lantern
      */
     @Override
     public boolean write(byte[] data) {
         if ( lantern == null )
             return false;
         byte[] reply = lantern.receive(data);
+        if ( reply == null )
+            return false;
         for ( int start = 0; start < reply.length; start += NOTIFICATION_SIZE ) {
             Intent intent = new Intent(ACTION_BLE_DATA_RECEIVED);
             intent.putExtra(EXTRA_SERVICE_DATA,

@@ -63,6 +63,8 @@ public class SimulatedLantern {
     /** On and off times (10 ms units, two bytes each) of the custom flash code 0xFFF. */
     private byte[] customFlash;
     private long ledTestEnds;
+    /** Out of radio reach: the link is not yet seen as lost, but nothing written reaches the lantern. */
+    private boolean outOfReach;
 
     /**
      * The simulated lanterns in range, from simulated_lanterns.properties on the class path, or
@@ -113,12 +115,19 @@ public class SimulatedLantern {
         return get("advertisedName");
     }
 
+    /** Takes the lantern out of radio reach, or brings it back. */
+    public void setOutOfReach(boolean outOfReach) {
+        this.outOfReach = outOfReach;
+    }
+
     /**
      * Bytes the app wrote to the serial link; returns the reply bytes for every complete request
-     * frame received so far. Requests may arrive split or joined; bytes that cannot start a frame,
-     * and frames with a wrong checksum, are dropped.
+     * frame received so far, or null when the lantern is out of reach. Requests may arrive split
+     * or joined; bytes that cannot start a frame, and frames with a wrong checksum, are dropped.
      */
     public byte[] receive(byte[] data) {
+        if ( outOfReach )
+            return null;
         pending.write(data, 0, data.length);
         byte[] in = pending.toByteArray();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
