@@ -12,8 +12,8 @@ import android.content.DialogInterface;
 import com.avlite.avlitepro.R;
 
 /**
- * Shows one dialog at a time over the given activity; each dialog's button runs the action the
- * caller hands in.
+ * Shows one dialog at a time over the given activity: a dialog on show stays until it is closed, and
+ * one asked for meanwhile is not shown. Each dialog's button runs the action the caller hands in.
  */
 public class ShowAlertDialogs {
 
@@ -67,11 +67,12 @@ public class ShowAlertDialogs {
     }
 
     /**
-     * Replaces any dialog on show with a new one whose button runs the action; withNo adds a No
-     * button that only closes it.
+     * Unless a dialog is on show, shows one whose button runs the action; withNo adds a No button
+     * that only closes it.
      */
     private void show(String title, String message, int button, final Runnable action, boolean withNo) {
-        dismiss();
+        if ( dialog != null && dialog.isShowing() )
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message);
         builder.setPositiveButton(button, action == null ? null : new DialogInterface.OnClickListener() {
             @Override

@@ -294,7 +294,7 @@ public class LanternBleActivity extends LanternCommsActivity implements LcsConne
         // no-connect dialog if still connecting, nothing after a user disconnect.
         if ( serviceState == BleServiceState.CONNECTED )
             showLostConnectionDialog();
-        else if ( serviceState == BleServiceState.CONNECTING )
+        else if ( serviceState != BleServiceState.DISCONNECTING )
             showNoConnectDialog();
 
         serviceState = BleServiceState.DISCONNECTED;
