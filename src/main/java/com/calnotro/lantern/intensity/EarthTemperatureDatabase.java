@@ -52,7 +52,7 @@ public class EarthTemperatureDatabase {
             //Now we haven't reached eof or blank line
             //And we haven't found our latitude
             //And we haven't built our result
-            while (!line.isEmpty() && reader.ready()
+            while (line != null && !line.isEmpty()
                     && result == null) {
                 //get this line's lat/long values
                 String[] numbers = line.split(" ");

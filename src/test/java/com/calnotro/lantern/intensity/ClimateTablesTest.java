@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -62,5 +63,18 @@ public class ClimateTablesTest {
         ValuesByMonth singaporeDays = db.getBlackoutDaysAtGeolocation(singapore);
         assertEquals(2.1, singaporeDays.getByMonth(0), 0.001);
         assertTrue(singaporeDays.getMaximum() < db.getBlackoutDaysAtGeolocation(london).getMinimum());
+    }
+
+    @Test
+    public void gridEdgesAndMisses() {
+        // The last rows (latitude 90; 90, 179) are found like any other; longitude 180 and
+        // latitude 91 lie outside the tables and give null.
+        assertEquals(24, new DaylightHoursDatabase(context).getDaylightHoursAtLatitude(90).getByMonth(5), 0.001);
+        assertEquals(6.23, new GlobalRadiationDatabase(context).getHorizontalRadiationAtLatitudeLongitude(90, 179).getByMonth(5), 0.001);
+        assertEquals(-10.7, new EarthTemperatureDatabase(context).getEarthTemperatureAtLatitudeLongitude(90, 179).getByMonth(1), 0.001);
+        assertEquals(6.8, new BlackoutDaysDatabase(context).getBlackoutDaysAtLatitudeLongitude(90, 179).getByMonth(4), 0.001);
+        assertNull(new GlobalRadiationDatabase(context).getHorizontalRadiationAtLatitudeLongitude(0, 180));
+        assertNull(new BlackoutDaysDatabase(context).getBlackoutDaysAtLatitudeLongitude(0, 180));
+        assertNull(new DaylightHoursDatabase(context).getDaylightHoursAtLatitude(91));
     }
 }
