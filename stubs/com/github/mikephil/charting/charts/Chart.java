@@ -163,9 +163,12 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mPaint.setColor(Color.DKGRAY);
         mPaint.setTextAlign(Paint.Align.CENTER);
         float labelY = mXAxis.getPosition() == XAxis.XAxisPosition.TOP ? c.top - text / 2 : c.bottom + line;
-        for (float x : mXAxis.getLabelPositions()) {
+        // A centred label names the span that starts at its label value, so that value is formatted.
+        float[] positions = mXAxis.getLabelPositions();
+        for (int i = 0; i < positions.length; i++) {
+            float x = positions[i];
             if (x >= mXAxis.mAxisMinimum && x <= mXAxis.mAxisMaximum) {
-                canvas.drawText(mXAxis.getFormattedLabel(x), pixelX(x), labelY, mPaint);
+                canvas.drawText(mXAxis.getFormattedLabel(mXAxis.mEntries[i]), pixelX(x), labelY, mPaint);
             }
         }
         for (YAxis axis : new YAxis[] {mAxisLeft, mAxisRight}) {

@@ -119,6 +119,7 @@ public class ViewSolarChartsFragment extends Fragment {
 
         // Create charts.
         barChart = new BarChart(getActivity());
+        lineChart = new LineChart(getActivity());
 
         // Create bar chart.
         {
@@ -128,7 +129,7 @@ public class ViewSolarChartsFragment extends Fragment {
             List<BarEntry> chargeConsumedEntries = new ArrayList<>();
             List<BarEntry> chargeExtraEntries = new ArrayList<>();
 
-            // Without a solution the bar chart has no data and lineChart stays null.
+            // Without a solution the bar chart and the line chart have no data.
             if (mSolution != null) {
                 int i = 0;
                 for (SolarCalcSolution.SolarCalcOutputForMonth m : mSolution.monthCalculations) {
@@ -205,7 +206,6 @@ public class ViewSolarChartsFragment extends Fragment {
                 barChart.invalidate();
 
                 // Create Line Chart.
-                lineChart = new LineChart(getActivity());
                 {
                     // Create charge level data points.
                     List<Entry> chargeStartLineEntries = new ArrayList<>();
