@@ -463,7 +463,7 @@ public abstract class LanternCommsActivity extends Activity
     emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 
     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-        defaultEmails.toArray());
+        defaultEmails.toArray(new String[0]));
 
     // If emailing the solar charts add them
     Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragment_frame);
