@@ -12,10 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.widget.Button;
 
 import com.avlite.avlitepro.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +25,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /** Jobs 1, 2, 3 and 5: EULA, Bluetooth button, lantern manual, feedback and logo, from the launcher's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FrontPageActivityTest
 {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider caches its roots statically; each test has a new files directory. */
+    @Before
+    public void forgetFileProviderRoots()
+    {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     private static FrontPageActivity start()
     {

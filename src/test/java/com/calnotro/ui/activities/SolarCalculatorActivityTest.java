@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -14,6 +15,7 @@ import com.avlite.avlitepro.R;
 import com.calnotro.lantern.state.DataField;
 import com.calnotro.ui.fragments.RealTabHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +26,11 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class SolarCalculatorActivityTest {
     private static final String OSLO = "59°54.8340N, 10°45.1320E";
+
+    /** FileProvider caches its roots statically; each test has a new files directory. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     /** Front page, EULA accepted, solar calculator button; the activity its intent names. */
     public static ActivityController<SolarCalculatorActivity> start() {
