@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11: a touched tag (the simulated tag, stubs' simulated_tag.hex) starts the NFC screen,
- * which reads it and lists its fields; a short dump from a tag touched in reader mode shows the
+ * which reads it and lists its fields, and Up leaves it; a short dump from a tag touched in reader mode shows the
  * read error and empties the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,8 @@ public class LanternNfcActivityTest {
                     || screen.indexOf(shown + ",") >= 0);
         }
         assertNull(ShadowToast.getLatestToast());
+        // Up, in the action bar, leaves for the front page (its parent in the manifest).
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     }
 
     @Test
