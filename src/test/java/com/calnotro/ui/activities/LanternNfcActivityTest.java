@@ -85,7 +85,8 @@ public class LanternNfcActivityTest {
                     || screen.indexOf(shown + ",") >= 0);
         }
         assertNull(ShadowToast.getLatestToast());
-        // Up, in the action bar, leaves for the front page (its parent in the manifest).
+        // Up, in the action bar, finds the front page as the manifest's parent (NavUtils throws
+        // without one); Robolectric does not carry the navigation out, so only that is checked.
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     }
 
