@@ -263,6 +263,7 @@ public class AuthenticationManager {
         } else {
             // If we don't currently know the state then we still need to retrieve the password to validate access
             if (authenticationState == BluetoothAuthenticationState.NOT_AUTHENTICATED) {
+                awaitingPasswordState = AwaitingPasswordState.AWAITING_PASSWORD_FOR_AUTHENTICATION;
                 connectionManager.requestData(LcsCommandType.DirectBluetoothPassword);
                 // Otherwise clear the cache and ask the user for the password again
             } else {
@@ -313,6 +314,7 @@ public class AuthenticationManager {
                 // to display the dialog next time round.
                 Toast.makeText(context,R.string.password_too_many_retries, Toast.LENGTH_LONG).show();
                 updateCachedPassword(READONLY_CACHE_MARKER);
+                updateAuthenticationState(BluetoothAuthenticationState.USER_READONLY_ACCESS);
             }
 
             @Override
@@ -320,6 +322,7 @@ public class AuthenticationManager {
                 // Password entry was cancelled, so create a marker in the cache since
                 // we are no longer authenticated and don't want to display the dialog next time round.
                 updateCachedPassword(READONLY_CACHE_MARKER);
+                updateAuthenticationState(BluetoothAuthenticationState.USER_READONLY_ACCESS);
             }
         };
 

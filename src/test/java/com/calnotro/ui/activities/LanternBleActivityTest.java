@@ -195,6 +195,20 @@ public class LanternBleActivityTest {
     }
 
     @Test
+    public void aPinPromptCancelledOrFailedGivesReadOnlyAccessAndTheFieldAsksAgain() {
+        LanternBleActivity activity = connect(0);
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(3000);
+        assertTrue(screen(activity).contains("Authentication\nRead only\n"));
+        tapRow(activity, "Authentication");
+        enterPin("1111", "2222", "3333");
+        assertTrue(screen(activity).contains("Authentication\nRead only\n"));
+        tapRow(activity, "Authentication");
+        enterPin("1234");
+        assertTrue(canWrite(activity));
+    }
+
+    @Test
     public void aLanternOutOfReachGivesTheCommunicationErrorDialog() {
         LanternBleActivity activity = connect(1);
         SimulatedLantern.find("00:1E:C0:00:00:02").setOutOfReach(true);
