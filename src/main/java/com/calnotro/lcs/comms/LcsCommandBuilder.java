@@ -62,6 +62,8 @@ public class LcsCommandBuilder implements StreamListener {
 
             lcsMessage[0] = lcsMessage[messageLength - 1];
             messageLength = 1;
+            bytesInTail = 0;
+            messageType = LcsMessageType.LcsCommand;
 
         }
 

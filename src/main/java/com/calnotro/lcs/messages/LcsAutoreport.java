@@ -83,7 +83,7 @@ public class LcsAutoreport {
             if (serialData[i] == '[' && openBracketLoc == -1) {
                 openBracketLoc = i;
             }
-            if (serialData[i] == ']' && closeBracketLoc == -1) {
+            if (serialData[i] == ']' && closeBracketLoc == -1 && openBracketLoc != -1) {
                 closeBracketLoc = i;
             }
         }
@@ -101,6 +101,7 @@ public class LcsAutoreport {
             checkSum = checkSum & 0x000000FF;
 
             // Now we read the checksum as a two character hex string
+            if (currByte + 4 > serialData.length) throw new LcsCommandParseException("Checksum Error");
             String receivedCheckSumStr = new String(serialData,currByte+2, 2); // skip the ] and *
             byte receivedCheckSum = 0;
 
@@ -108,7 +109,7 @@ public class LcsAutoreport {
                 Integer checksumInt = Integer.valueOf(receivedCheckSumStr, 16);
                 receivedCheckSum = checksumInt.byteValue();
             } catch (final NumberFormatException numberEx) {
-                // Non-hex checksum characters leave the received checksum at 0
+                throw new LcsCommandParseException("Checksum Error");
             }
 
             if ((byte) checkSum != receivedCheckSum) throw new LcsCommandParseException("Checksum Error");

@@ -1,7 +1,9 @@
 package com.calnotro.lcs.comms;
 
 import com.calnotro.interfaces.SerialOutput;
+import com.calnotro.lantern.state.DataField;
 import com.calnotro.lantern.state.LanternStateImpl;
+import com.calnotro.lcs.messages.LcsAutoreport;
 import com.calnotro.lcs.types.LcsCommandType;
 import com.microchip.mldpterminal3.SimulatedLantern;
 
@@ -10,12 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class LcsConnectionManagerTest {
@@ -52,5 +56,37 @@ public class LcsConnectionManagerTest {
         assertArrayEquals(request(LcsCommandType.ReadOpMode), written.get(2));
         builder.notifyBytes(lantern.receive(written.get(2)));
         assertEquals(3, written.size());
+    }
+
+    private static LcsConnectionManager manager(LanternStateImpl state, final List<byte[]> written) {
+        LcsConnectionManager manager = new LcsConnectionManager(state);
+        manager.setSerialOutput(new SerialOutput() {
+            @Override
+            public boolean write(byte[] data) {
+                return written.add(data);
+            }
+        });
+        return manager;
+    }
+
+    @Test
+    public void aReplyArrivingWhileAStatusReportIsHalfBufferedIsRead() throws Exception {
+        LanternStateImpl state = new LanternStateImpl(RuntimeEnvironment.getApplication());
+        LcsCommandBuilder builder = new LcsCommandBuilder();
+        builder.addListener(manager(state, new ArrayList<byte[]>()));
+        SimulatedLantern lantern = SimulatedLantern.all().get(1);
+        // The product's reply is followed by the lantern's status report, "[...]*" and its checksum
+        byte[] replies = lantern.receive(request(LcsCommandType.DirectProduct));
+        String text = new String(replies, StandardCharsets.ISO_8859_1);
+        byte[] report = Arrays.copyOfRange(replies, text.indexOf('['), text.indexOf(']') + 1);
+        try {
+            LcsAutoreport.fromBytes(report);
+            fail("a report without its checksum is parsed");
+        } catch (LcsCommandParseException expected) {
+        }
+
+        builder.notifyBytes(report);
+        builder.notifyBytes(lantern.receive(request(LcsCommandType.ReadLanternName)));
+        assertEquals("North Mole", state.getValue(DataField.NAME).getValue());
     }
 }
