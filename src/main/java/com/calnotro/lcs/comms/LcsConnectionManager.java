@@ -479,9 +479,12 @@ public class LcsConnectionManager implements LcsCommandBuilder.LcsCommandListene
             if (lcsCommand.getCommandType() == LcsCommandType.ReadFlashCode &&
                     lcsCommand.getFlashcode().getFlashCode() == 4095) {
 
+                dataRequest = LcsCommandType.DirectFlashCharacteristic16Bit;
                 sendRequest(LcsCommandGeneration.getGenerator(
                         LcsCommandType.DirectFlashCharacteristic16Bit).makeCommand());
 
+            } else if (commandType == dataRequest) {
+                handler.removeCallbacks(timeoutReceiver);
             }
         }
     }

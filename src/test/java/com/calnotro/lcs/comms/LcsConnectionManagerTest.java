@@ -3,6 +3,7 @@ package com.calnotro.lcs.comms;
 import com.calnotro.interfaces.SerialOutput;
 import com.calnotro.lantern.state.DataField;
 import com.calnotro.lantern.state.LanternStateImpl;
+import com.calnotro.lantern.types.LanternFlashCharacteristic;
 import com.calnotro.lcs.messages.LcsAutoreport;
 import com.calnotro.lcs.types.LcsCommandType;
 import com.microchip.mldpterminal3.SimulatedLantern;
@@ -11,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +70,35 @@ public class LcsConnectionManagerTest {
             }
         });
         return manager;
+    }
+
+    @Test
+    public void aCustomFlashCodeReadWhileIdleGetsItsFlashTimesWithoutRetryOrCommsError() {
+        final List<byte[]> written = new ArrayList<>();
+        final List<Boolean> commsErrors = new ArrayList<>();
+        LcsConnectionManager manager = manager(new LanternStateImpl(RuntimeEnvironment.getApplication()), written);
+        manager.addCommsErrorHandler(new LcsConnectionManager.LanternCommsErrorHandler() {
+            @Override
+            public void notifyCommsError(boolean writeFailed) {
+                commsErrors.add(writeFailed);
+            }
+        });
+        manager.setLcsReadCommands(Arrays.asList(LcsCommandType.ReadOpMode));
+        LcsCommandBuilder builder = new LcsCommandBuilder();
+        builder.addListener(manager);
+        SimulatedLantern lantern = SimulatedLantern.all().get(1);
+        lantern.receive(LcsCommandGeneration.makeCommandSetCustomFlashCodeA(LanternFlashCharacteristic.getCharacteristic(1)));
+
+        manager.readAllData();
+        builder.notifyBytes(lantern.receive(written.get(0)));
+        // The full read is done; a custom flash code read now asks once for its flash times
+        builder.notifyBytes(lantern.receive(request(LcsCommandType.ReadFlashCode)));
+        assertArrayEquals(request(LcsCommandType.DirectFlashCharacteristic16Bit), written.get(1));
+        builder.notifyBytes(lantern.receive(written.get(1)));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(2, written.size());
+        assertEquals(0, commsErrors.size());
+        lantern.receive(LcsCommandGeneration.makeCommandRequestFactoryReset());
     }
 
     @Test
