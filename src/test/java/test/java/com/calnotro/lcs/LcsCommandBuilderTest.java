@@ -88,6 +88,7 @@ public class LcsCommandBuilderTest extends TestCase implements LcsCommandBuilder
         assertEquals("", offset.toString());
 
         parsedCommand = null;
+        buffer = new byte[]{};
         builder.notifyBytes(buffer);
         assertNotNull(parsedCommand);
         assertEquals(LcsCommandType.ReadSyncOffset, parsedCommand.getCommandType());
