@@ -16,7 +16,7 @@ import java.util.Set;
 public class LanternFlashCharacteristic implements Serializable
 {
 	/**
-	 * Every FlashCodeType constant adds its own entry here while it is being constructed. So this
+	 * Every FlashCodeType constant adds its own entry here once all the constants exist. So this
 	 * map, and flashCodeTypeMap below, must be initialised before anything first touches
 	 * FlashCodeType. Declaring them above the static block ensures this.
 	 */
@@ -37,7 +37,8 @@ public class LanternFlashCharacteristic implements Serializable
 		// every later code and breaks the fixed indices in the Morse lists below.
 		int i = 0;
 		// The first reference to FlashCodeType here triggers enum initialisation, which fills the
-		// two maps declared above. 255 units on and 0 off gives a duty cycle of 1.0.
+		// two maps declared above. An enum loaded first brings this class in only once every
+		// constant exists. 255 units on and 0 off gives a duty cycle of 1.0.
 		flashCharacteristics[i++] = new LanternFlashCharacteristic(FlashCodeType.F__Steady_Light__, "Steady On", new int[] { 255, 0 } );
 		flashCharacteristics[i++] = new LanternFlashCharacteristic(FlashCodeType.FL_4_S,                              new int[] { 16, 64 } );
 		// The off time is split across a zero-on phase: 250 + 0 + 30 units = 14.0 s off, and 20 +
@@ -315,7 +316,7 @@ public class LanternFlashCharacteristic implements Serializable
 		// These indices are flash codes, that is, positions in the table above. An entry added or
 		// moved earlier in the table silently changes which sequences these lists hold.
 		morseList.add(flashCharacteristics[120]); // FL 2 6
-		// This put replaces the empty list that initialise created for the Morse constant. The
+		// This put replaces any empty list that initialise created for the Morse constant. The
 		// shared entries keep their original type, so getFlashCodeType on them never returns a MO
 		// type.
 		flashCodeTypeListMap.put(FlashCodeType.MO__A__6_S, morseList);
@@ -358,8 +359,8 @@ public class LanternFlashCharacteristic implements Serializable
 }
 	
 	/**
-	 * Named flash classes. Each constant registers itself in the outer class's static maps as it
-	 * is constructed.
+	 * Named flash classes. Each constant registers itself in the outer class's static maps once
+	 * every constant is constructed.
 	 */
 	public enum FlashCodeType
 	{
@@ -384,7 +385,6 @@ public class LanternFlashCharacteristic implements Serializable
 		private FlashCodeType()
 		{
 			this.text = name().replace("d", ".").replace("p", "+").replaceFirst("__", " (").replaceFirst("__", ") ").replace("_", " ");
-			initialise(text);
 		}
 		
 		/**
@@ -392,17 +392,33 @@ public class LanternFlashCharacteristic implements Serializable
 		 */
 		private FlashCodeType(String text)
 		{
-			initialise(text);
+			this.text = text;
+		}
+
+		/**
+		 * Registers the constants only once all of them exist, so the outer class, if this is what
+		 * first loads it, builds its table from constructed constants and not from nulls.
+		 */
+		static
+		{
+			for (FlashCodeType type : values())
+			{
+				type.initialise(type.text);
+			}
 		}
 		
 		/**
 		 * Runs during enum initialisation and writes into the outer class's static maps. Every
-		 * constant, Custom included, starts with an empty characteristic list.
+		 * constant, Custom included, gets a characteristic list, empty unless the table filed
+		 * entries under it first.
 		 */
 		private void initialise(String text)
 		{
 			this.text = text;
-			flashCodeTypeListMap.put(this, new ArrayList<>());
+			if (!flashCodeTypeListMap.containsKey(this))
+			{
+				flashCodeTypeListMap.put(this, new ArrayList<>());
+			}
 			
 			// flashType is the name up to the first underscore: FL__2__4_S gives "FL",
 			// VQ__6__pLFL_10_S gives "VQ", and a name with no underscore, such as None, is used
@@ -460,8 +476,8 @@ public class LanternFlashCharacteristic implements Serializable
 	}
 	
 	/**
-	 * initialise has already put a list for every FlashCodeType constant, so this normally appends
-	 * to that list. The null branch only runs for a type that has no entry in the map.
+	 * initialise has usually put a list for every FlashCodeType constant, so this normally appends
+	 * to that list. The null branch runs when the enum was loaded first, before initialise.
 	 */
 	private void addCharacteristicToMap()
 	{
