@@ -285,7 +285,7 @@ public class LanternFlashCharacteristic implements Serializable
 		flashCharacteristics[i++] = new LanternFlashCharacteristic(FlashCodeType.VQ__2__4_S,                          new int[] { 4, 20, 4, 52 } );
 		flashCharacteristics[i++] = new LanternFlashCharacteristic(new int[] { 6, 32, 6, 20, 6, 20, 6, 32 } );
 		flashCharacteristics[i++] = new LanternFlashCharacteristic(FlashCodeType.Q__5__10_S,     "0.3 on 0.7 off x4, 0.3 on 5.7 off",   new int[] { 6, 14, 6, 14, 6, 14, 6, 14, 6, 114 } );
-		flashCharacteristics[i++] = new LanternFlashCharacteristic(FlashCodeType.FL__4__20_S,   "0.5 on 0.5 off x3, 24.5 off",   new int[] { 10, 10, 10, 10, 10, 10, 10, 250, 0, 240 } );
+		flashCharacteristics[i++] = new LanternFlashCharacteristic(FlashCodeType.Q__4__28_S,    "0.5 on 0.5 off x3, 0.5 on 24.5 off",   new int[] { 10, 10, 10, 10, 10, 10, 10, 250, 0, 240 } );
 		flashCharacteristics[i++] = new LanternFlashCharacteristic(new int[] { 0, 0 } );
 		flashCharacteristics[i++] = new LanternFlashCharacteristic(FlashCodeType.FL_4_S,                              new int[] { 10, 70 } );
 		flashCharacteristics[i++] = new LanternFlashCharacteristic(FlashCodeType.FL_12_S,                             new int[] { 24, 216 } );

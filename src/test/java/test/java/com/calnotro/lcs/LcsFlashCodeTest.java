@@ -23,6 +23,14 @@ public class LcsFlashCodeTest extends TestCase {
         assertEquals("0x000 - F (Steady Light)\n(Steady On)", flashCode.toString());
     }
 
+    public void testEveryFourFlashTwentySecondCodeLastsTwentySeconds() {
+        List<LanternFlashCharacteristic> list = LanternFlashCharacteristic.getFlashCharacteristicsForCodeType(FlashCodeType.FL__4__20_S);
+        assertFalse(list.isEmpty());
+        for (LanternFlashCharacteristic c : list) {
+            assertEquals(c.toString(), 400, c.getTotalSequenceLength());
+        }
+    }
+
     public void testTypesListedWhenTheEnumIsLoadedFirst() throws Exception {
         // a loader of its own (the app's classes and Android's), in which neither class is loaded yet
         ClassLoader loader = new URLClassLoader(new URL[] {
