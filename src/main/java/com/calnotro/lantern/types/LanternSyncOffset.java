@@ -17,12 +17,12 @@ public class LanternSyncOffset
 
 	public String toSmsText() 
 	{
-		// Integer division truncates toward zero, e.g. -150 gives seconds -1 and hundredths 50,
-		// printed "-1.50".
-		int seconds = syncOffsetValue / 100;
+		// The sign is printed on its own, so -50 (seconds 0, hundredths 50) prints "-0.50" and
+		// -150 prints "-1.50".
+		int seconds = Math.abs(syncOffsetValue / 100);
 		int hundredths = Math.abs(syncOffsetValue % 100);
 
-		String s = String.format(Locale.UK, "%d.%02d", seconds, hundredths);
+		String s = String.format(Locale.UK, "%s%d.%02d", syncOffsetValue < 0 ? "-" : "", seconds, hundredths);
 		return s;
 	}
 

@@ -10,6 +10,11 @@ public class LcsSyncOffsetTest extends TestCase {
 
 	}
 
+	public void testNegativeBelowOneSecond() throws Exception {
+		assertEquals("-0.50s", LanternSyncOffset.fromShort((short)-50).toString());
+		assertEquals("-1.50s", LanternSyncOffset.fromShort((short)-150).toString());
+	}
+
 	public void testFromShort() throws Exception {
 		LanternSyncOffset syncOffset;
 		syncOffset = LanternSyncOffset.fromShort((short)10);
