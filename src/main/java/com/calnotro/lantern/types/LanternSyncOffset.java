@@ -57,9 +57,9 @@ public class LanternSyncOffset
 
 		// Skip leading spaces
 		int index = 0;
-		while (offsetString.charAt(index) == ' ') index++;
+		while (index < offsetString.length() && offsetString.charAt(index) == ' ') index++;
 
-		if (offsetString.charAt(index) == '-')
+		if (index < offsetString.length() && offsetString.charAt(index) == '-')
 		{
 			negative = true;
 			index++;

@@ -15,6 +15,16 @@ public class LcsSyncOffsetTest extends TestCase {
 		assertEquals("-1.50s", LanternSyncOffset.fromShort((short)-150).toString());
 	}
 
+	public void testBlankStringNotANumber() throws Exception {
+		for (String blank : new String[] {"", "  "}) {
+			try {
+				LanternSyncOffset.fromString(blank);
+				fail(blank);
+			} catch (NumberFormatException expected) {
+			}
+		}
+	}
+
 	public void testFromShort() throws Exception {
 		LanternSyncOffset syncOffset;
 		syncOffset = LanternSyncOffset.fromShort((short)10);
