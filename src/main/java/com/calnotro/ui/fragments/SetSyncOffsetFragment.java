@@ -101,8 +101,7 @@ public class SetSyncOffsetFragment extends Fragment {
                 LanternSyncOffset value;
                 try {
                     value = LanternSyncOffset.fromString(mValueEditText.getText().toString());
-                } catch (NumberFormatException | IndexOutOfBoundsException e) {
-                    // fromString throws IndexOutOfBoundsException for an empty or blank field.
+                } catch (NumberFormatException e) {
                     Toast.makeText(getActivity(), R.string.sync_offset_invalid, Toast.LENGTH_LONG).show();
                     return;
                 }
