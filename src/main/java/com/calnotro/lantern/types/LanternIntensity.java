@@ -189,9 +189,9 @@ public class LanternIntensity implements Parcelable
 	 * @return float the PWM value for a Predefined Intensity Value
 	 */
 	public float getPwmDutyCycle(MaximumPermittedIntensity maximumPermittedIntensity){
-		// The intensity value is tested as a preset code, not the stored preset. 131 becomes the
-		// byte 0x83 and so is read as Medium.
-		PredefinedIntensity predefined = PredefinedIntensity.fromByte((byte) intensity);
+		// The stored preset decides, so a preset read with a PWM byte of 0 still gives its duty
+		// cycle, and a raw PWM of 131 stays a PWM value rather than being read as Medium (0x83).
+		PredefinedIntensity predefined = predefinedIntensity;
 		float dutyCycle;
 		if(predefined != PredefinedIntensity.IntensityUnknown) {
 			dutyCycle = (float)predefined.getPercent() / 100f * maximumPermittedIntensity.getMaximumPermittedIntensityRatio();

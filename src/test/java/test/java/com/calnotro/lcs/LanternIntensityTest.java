@@ -1,6 +1,7 @@
 package test.java.com.calnotro.lcs;
 
 import com.calnotro.lantern.types.LanternIntensity;
+import com.calnotro.lantern.types.MaximumPermittedIntensity;
 
 import junit.framework.TestCase;
 
@@ -19,6 +20,11 @@ public class LanternIntensityTest extends TestCase {
 
         intensity = LanternIntensity.fromByte((byte)16);
         assertEquals(LanternIntensity.PredefinedIntensity.IntensityUnknown, intensity.getPredefinedIntensity());
+    }
+
+    public void testPwmDutyCycleOfPresetReadWithPwmZero() throws Exception {
+        LanternIntensity medium = LanternIntensity.fromShort(new byte[]{0, (byte)0x83}, 0);
+        assertEquals(0.5f, medium.getPwmDutyCycle(MaximumPermittedIntensity.allowFullPower()), 0.001f);
     }
 
 	public void testFromString() throws Exception {
