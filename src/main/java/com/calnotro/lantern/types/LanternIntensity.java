@@ -260,13 +260,14 @@ public class LanternIntensity implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		// Only the number is written, so the preset comes back as IntensityUnknown.
+		// The preset goes as its code, after the number.
 		dest.writeInt(intensity);
+		dest.writeByte(predefinedIntensity.getValue());
 	}
 
 	private LanternIntensity(Parcel in)
 	{
-		this(in.readInt());
+		this(in.readInt(), PredefinedIntensity.fromByte(in.readByte()));
 	}
 
 	public enum PredefinedIntensity{

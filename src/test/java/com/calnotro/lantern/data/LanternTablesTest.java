@@ -1,8 +1,11 @@
 package com.calnotro.lantern.data;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.calnotro.lantern.types.LanternColour;
+import com.calnotro.lantern.types.LanternIntensity;
+import com.calnotro.lantern.types.MaximumPermittedIntensity;
 import com.calnotro.lantern.types.ProductType;
 
 import org.junit.Test;
@@ -19,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Looks up the product that AppCustomisation.getSelectableProductTypes() offers in the raw CSV
  * tables: a power system with the selectable battery's capacity, and a rating for every colour
- * the solar calculator offers.
+ * the solar calculator offers; and an intensity preset through a Parcel, as the intensity page's
+ * arguments carry it beside the rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanternTablesTest {
@@ -40,5 +44,15 @@ public class LanternTablesTest {
         assertEquals(60, red.getPeakIntensityCandela());
         assertEquals(95f, red.getPeakLightCurrent_mA(), 0.001f);
         assertEquals(1.0f, red.getMaximumPermittedIntensity().getMaximumPermittedIntensityRatio(), 0.001f);
+    }
+
+    @Test
+    public void intensityPresetThroughParcel() {
+        Parcel parcel = Parcel.obtain();
+        LanternIntensity.fromByte(LanternIntensity.PredefinedIntensity.IntensityMedium.getValue()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LanternIntensity restored = LanternIntensity.CREATOR.createFromParcel(parcel);
+        assertEquals(LanternIntensity.PredefinedIntensity.IntensityMedium, restored.getPredefinedIntensity());
+        assertEquals("Medium", restored.toString(context, MaximumPermittedIntensity.allowFullPower()));
     }
 }
