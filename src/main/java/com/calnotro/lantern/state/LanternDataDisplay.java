@@ -198,6 +198,9 @@ public class LanternDataDisplay implements LanternStateDisplay, LanternDataDispl
                     currentField.setAction(context.getString(actionField.getValue()));
                 }
             }
+        } else {
+            // As in the constructor, null is an empty map, so later values get no action text.
+            this.actionMap = new LanternDataActionMap();
         }
 
         // Every child of every group is marked changed, so the new labels get redrawn.
