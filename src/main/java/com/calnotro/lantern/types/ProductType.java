@@ -161,9 +161,9 @@ public enum ProductType implements NamedEnum, Parcelable
         @Override
         public ProductType createFromParcel(Parcel in)
         {
-            // Reads back through fromByte, so a constant sharing its value with a later one comes
-            // out as that later one.
-            return ProductType.fromByte(in.readByte());
+            // Reads back by name, so a constant sharing its value with another comes out as
+            // itself.
+            return ProductType.valueOf(in.readString());
         }
 
         @Override
@@ -182,6 +182,6 @@ public enum ProductType implements NamedEnum, Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeByte(getValue());
+        dest.writeString(name());
     }
 }
