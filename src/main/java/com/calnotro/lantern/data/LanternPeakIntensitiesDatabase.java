@@ -214,6 +214,7 @@ public class LanternPeakIntensitiesDatabase {
 				LanternColour fileColour = LanternColour.fromString(fileColourString);
 				colours.add(fileColour);
 			}
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
