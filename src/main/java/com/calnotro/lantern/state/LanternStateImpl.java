@@ -238,7 +238,7 @@ public class LanternStateImpl {
             solarRadiationAtHorizontal = radiationDatabase.getHorizontalRadiationAtGeolocation(geolocation);
             earthTemperature = earthTemperatureDatabase.getEarthTemperatureAtGeolocation(geolocation);
             blackoutDays = blackoutDaysDatabase.getBlackoutDaysAtGeolocation(geolocation);
-            autonomyGeolocationString = geolocation.toString();
+            autonomyGeolocationString = context.getString(R.string.location_at_lantern);
         } else if ((autonomyCalculationLocationType == AutonomyCalculationLocationType.USE_SELECTED_LOCATION) && (autonomyGeolocation != null)) {
             daylightHours = daylightHoursDatabase.getDaylightHoursAtLocation(autonomyGeolocation);
             calculationLatitude = autonomyGeolocation.getLatitude();
