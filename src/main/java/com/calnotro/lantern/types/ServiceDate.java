@@ -30,8 +30,8 @@ public class ServiceDate implements Parcelable
 	}
 	
 	/**
-	 * Takes a 1-based month, and a year of -1 gives an undefined date. Time of day keeps the
-	 * current time, which isLaterThan also compares.
+	 * Takes a 1-based month, and a year of -1 gives an undefined date. The time of day is
+	 * midnight, so two such dates for the same day are equal to isLaterThan.
 	 */
 	public ServiceDate (int year, byte month, byte day) 
 	{
@@ -41,6 +41,7 @@ public class ServiceDate implements Parcelable
 		else
 		{
 			serviceDate = Calendar.getInstance();
+			serviceDate.clear();
 			serviceDate.set(year, month - 1, day);
 		}
 	}
