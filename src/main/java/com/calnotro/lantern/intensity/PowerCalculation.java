@@ -598,9 +598,9 @@ public class PowerCalculation {
         if (azimuthRadians > 0) {
             // The sign of the square-root term flips with the azimuth sign and is the opposite of
             // the one in Wss, so the two roots give sunrise and sunset.
-            abValue = Math.acos(a * b - Math.sqrt(a * a - b * b + 1) / (a * a + 1));
+            abValue = Math.acos((a * b - Math.sqrt(a * a - b * b + 1)) / (a * a + 1));
         } else {
-            abValue = Math.acos(a * b + Math.sqrt(a * a - b * b + 1) / (a * a + 1));
+            abValue = Math.acos((a * b + Math.sqrt(a * a - b * b + 1)) / (a * a + 1));
         }
         // When the acos argument leaves [-1, 1] the result is NaN. MAX_VALUE then makes the min
         // below pick ws, so sunrise falls back to the horizontal angle -ws.
@@ -615,9 +615,9 @@ public class PowerCalculation {
     private double Wss(double Ws, double a, double b, double azimuthRadians) {
         double abValue;
         if (azimuthRadians > 0) {
-            abValue = Math.acos(a * b + Math.sqrt(a * a - b * b + 1) / (a * a + 1));
+            abValue = Math.acos((a * b + Math.sqrt(a * a - b * b + 1)) / (a * a + 1));
         } else {
-            abValue = Math.acos(a * b - Math.sqrt(a * a - b * b + 1) / (a * a + 1));
+            abValue = Math.acos((a * b - Math.sqrt(a * a - b * b + 1)) / (a * a + 1));
         }
         // Same NaN guard as in Wsr. The sunset angle then becomes ws.
         if (Double.isNaN(abValue)) {
