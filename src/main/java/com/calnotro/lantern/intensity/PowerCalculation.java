@@ -654,13 +654,14 @@ public class PowerCalculation {
         double latidudeTiltDifferenceRadians = Math.toRadians(latitudeDegrees - d);
         double sunsetHourAngleRadians = Math.toRadians(sunsetHourAngleDegrees);
         // Sunset hour angle for a surface at latitude minus tilt; the smaller of this and the
-        // horizontal one is kept. Latitude 30 with tilt 30 gives acos(0) = 90 degrees.
+        // horizontal one is kept for the tilted numerator, while the horizontal denominator keeps
+        // sunsetHourAngleRadians. Latitude 30 with tilt 30 gives acos(0) = 90 degrees.
         double Ws2 = Math.toDegrees(Math.acos(-Math.tan(latidudeTiltDifferenceRadians) * Math.tan(declinationRadians)));
         if (Ws2 < sunsetHourAngleDegrees) {
             sunsetHourAngleDegrees = Ws2;
         }
 
-        double Rb = (Math.cos(latidudeTiltDifferenceRadians) * Math.cos(declinationRadians) * Math.sin(sunsetHourAngleRadians) + Math.toRadians(sunsetHourAngleDegrees) * Math.sin(latidudeTiltDifferenceRadians) * Math.sin(declinationRadians)) / (Math.cos(latitudeRadians) * Math.cos(declinationRadians) * Math.sin(sunsetHourAngleRadians) + Math.toRadians(sunsetHourAngleDegrees) * Math.sin(latitudeRadians) * Math.sin(declinationRadians));
+        double Rb = (Math.cos(latidudeTiltDifferenceRadians) * Math.cos(declinationRadians) * Math.sin(Math.toRadians(sunsetHourAngleDegrees)) + Math.toRadians(sunsetHourAngleDegrees) * Math.sin(latidudeTiltDifferenceRadians) * Math.sin(declinationRadians)) / (Math.cos(latitudeRadians) * Math.cos(declinationRadians) * Math.sin(sunsetHourAngleRadians) + sunsetHourAngleRadians * Math.sin(latitudeRadians) * Math.sin(declinationRadians));
         return Rb;
     };
 
