@@ -598,9 +598,9 @@ public class PowerCalculation {
         if (azimuthRadians > 0) {
             // The sign of the square-root term flips with the azimuth sign and is the opposite of
             // the one in Wss, so the two roots give sunrise and sunset.
-            abValue = Math.acos(a * b - Math.sqrt(a * a - b * b + 1) / (a * a + 1));
+            abValue = Math.acos((a * b - Math.sqrt(a * a - b * b + 1)) / (a * a + 1));
         } else {
-            abValue = Math.acos(a * b + Math.sqrt(a * a - b * b + 1) / (a * a + 1));
+            abValue = Math.acos((a * b + Math.sqrt(a * a - b * b + 1)) / (a * a + 1));
         }
         // When the acos argument leaves [-1, 1] the result is NaN. MAX_VALUE then makes the min
         // below pick ws, so sunrise falls back to the horizontal angle -ws.
@@ -615,9 +615,9 @@ public class PowerCalculation {
     private double Wss(double Ws, double a, double b, double azimuthRadians) {
         double abValue;
         if (azimuthRadians > 0) {
-            abValue = Math.acos(a * b + Math.sqrt(a * a - b * b + 1) / (a * a + 1));
+            abValue = Math.acos((a * b + Math.sqrt(a * a - b * b + 1)) / (a * a + 1));
         } else {
-            abValue = Math.acos(a * b - Math.sqrt(a * a - b * b + 1) / (a * a + 1));
+            abValue = Math.acos((a * b - Math.sqrt(a * a - b * b + 1)) / (a * a + 1));
         }
         // Same NaN guard as in Wsr. The sunset angle then becomes ws.
         if (Double.isNaN(abValue)) {
@@ -654,13 +654,14 @@ public class PowerCalculation {
         double latidudeTiltDifferenceRadians = Math.toRadians(latitudeDegrees - d);
         double sunsetHourAngleRadians = Math.toRadians(sunsetHourAngleDegrees);
         // Sunset hour angle for a surface at latitude minus tilt; the smaller of this and the
-        // horizontal one is kept. Latitude 30 with tilt 30 gives acos(0) = 90 degrees.
+        // horizontal one is kept for the tilted numerator, while the horizontal denominator keeps
+        // sunsetHourAngleRadians. Latitude 30 with tilt 30 gives acos(0) = 90 degrees.
         double Ws2 = Math.toDegrees(Math.acos(-Math.tan(latidudeTiltDifferenceRadians) * Math.tan(declinationRadians)));
         if (Ws2 < sunsetHourAngleDegrees) {
             sunsetHourAngleDegrees = Ws2;
         }
 
-        double Rb = (Math.cos(latidudeTiltDifferenceRadians) * Math.cos(declinationRadians) * Math.sin(sunsetHourAngleRadians) + Math.toRadians(sunsetHourAngleDegrees) * Math.sin(latidudeTiltDifferenceRadians) * Math.sin(declinationRadians)) / (Math.cos(latitudeRadians) * Math.cos(declinationRadians) * Math.sin(sunsetHourAngleRadians) + Math.toRadians(sunsetHourAngleDegrees) * Math.sin(latitudeRadians) * Math.sin(declinationRadians));
+        double Rb = (Math.cos(latidudeTiltDifferenceRadians) * Math.cos(declinationRadians) * Math.sin(Math.toRadians(sunsetHourAngleDegrees)) + Math.toRadians(sunsetHourAngleDegrees) * Math.sin(latidudeTiltDifferenceRadians) * Math.sin(declinationRadians)) / (Math.cos(latitudeRadians) * Math.cos(declinationRadians) * Math.sin(sunsetHourAngleRadians) + sunsetHourAngleRadians * Math.sin(latitudeRadians) * Math.sin(declinationRadians));
         return Rb;
     };
 

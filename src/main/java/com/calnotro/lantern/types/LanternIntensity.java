@@ -189,9 +189,9 @@ public class LanternIntensity implements Parcelable
 	 * @return float the PWM value for a Predefined Intensity Value
 	 */
 	public float getPwmDutyCycle(MaximumPermittedIntensity maximumPermittedIntensity){
-		// The intensity value is tested as a preset code, not the stored preset. 131 becomes the
-		// byte 0x83 and so is read as Medium.
-		PredefinedIntensity predefined = PredefinedIntensity.fromByte((byte) intensity);
+		// The stored preset decides, so a preset read with a PWM byte of 0 still gives its duty
+		// cycle, and a raw PWM of 131 stays a PWM value rather than being read as Medium (0x83).
+		PredefinedIntensity predefined = predefinedIntensity;
 		float dutyCycle;
 		if(predefined != PredefinedIntensity.IntensityUnknown) {
 			dutyCycle = (float)predefined.getPercent() / 100f * maximumPermittedIntensity.getMaximumPermittedIntensityRatio();
@@ -260,13 +260,14 @@ public class LanternIntensity implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		// Only the number is written, so the preset comes back as IntensityUnknown.
+		// The preset goes as its code, after the number.
 		dest.writeInt(intensity);
+		dest.writeByte(predefinedIntensity.getValue());
 	}
 
 	private LanternIntensity(Parcel in)
 	{
-		this(in.readInt());
+		this(in.readInt(), PredefinedIntensity.fromByte(in.readByte()));
 	}
 
 	public enum PredefinedIntensity{

@@ -17,12 +17,12 @@ public class LanternSyncOffset
 
 	public String toSmsText() 
 	{
-		// Integer division truncates toward zero, e.g. -150 gives seconds -1 and hundredths 50,
-		// printed "-1.50".
-		int seconds = syncOffsetValue / 100;
+		// The sign is printed on its own, so -50 (seconds 0, hundredths 50) prints "-0.50" and
+		// -150 prints "-1.50".
+		int seconds = Math.abs(syncOffsetValue / 100);
 		int hundredths = Math.abs(syncOffsetValue % 100);
 
-		String s = String.format(Locale.UK, "%d.%02d", seconds, hundredths);
+		String s = String.format(Locale.UK, "%s%d.%02d", syncOffsetValue < 0 ? "-" : "", seconds, hundredths);
 		return s;
 	}
 
@@ -57,9 +57,9 @@ public class LanternSyncOffset
 
 		// Skip leading spaces
 		int index = 0;
-		while (offsetString.charAt(index) == ' ') index++;
+		while (index < offsetString.length() && offsetString.charAt(index) == ' ') index++;
 
-		if (offsetString.charAt(index) == '-')
+		if (index < offsetString.length() && offsetString.charAt(index) == '-')
 		{
 			negative = true;
 			index++;
