@@ -1,5 +1,6 @@
 package com.calnotro.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,6 +51,11 @@ public class FileOpener{
             context.startActivity(intent);
         }
         catch (IOException e) {
+            // A copy that failed midway leaves no partial file to be reused next time.
+            publicFile.delete();
+        }
+        catch (ActivityNotFoundException e) {
+            // No app to view PDF files is installed.
         }
     }
 
@@ -62,12 +68,16 @@ public class FileOpener{
         OutputStream myOutput = new FileOutputStream(publicFile);
         byte[] buffer = new byte[1024];
         int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        try {
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+        finally {
+            myOutput.close();
+            myInput.close();
+        }
     }
 
 }

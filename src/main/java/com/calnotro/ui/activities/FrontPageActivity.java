@@ -139,7 +139,7 @@ public class FrontPageActivity extends Activity
                 String webAddress = getString(R.string.contact_website_address);
 
                 // Launch web page
-                final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("http", webAddress, null));
+                final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + webAddress));
                 startActivity(webIntent);
             }
         });

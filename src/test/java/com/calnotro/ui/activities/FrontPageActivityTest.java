@@ -148,4 +148,22 @@ public class FrontPageActivityTest
         assertEquals("http", web.getData().getScheme());
         assertTrue(web.getDataString().endsWith(activity.getString(R.string.contact_website_address)));
     }
+
+    @Test
+    public void logoOpensTheWebsiteByItsHost()
+    {
+        FrontPageActivity activity = start();
+        activity.findViewById(R.id.logo_image).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.contact_website_address), web.getData().getHost());
+    }
+
+    @Test
+    public void manualWithoutAPdfViewerLeavesTheFrontPageOpen()
+    {
+        shadowOf(app).checkActivities(true);
+        FrontPageActivity activity = start();
+        ((Button) activity.findViewById(R.id.lantern_manual)).performClick();
+        assertFalse(activity.isFinishing());
+    }
 }
