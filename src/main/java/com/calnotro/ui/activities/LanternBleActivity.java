@@ -442,8 +442,12 @@ public class LanternBleActivity extends LanternCommsActivity implements LcsConne
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Disconnects before unbinding, while bleService can still be reached.
-        disconnect();
+        // Disconnects before unbinding, while bleService can still be reached. A recreation (such
+        // as the chart pages' orientation changes) neither disconnects nor leaves: the new activity
+        // connects again, and this one's pending refresh and timeout are dropped.
+        if ( isFinishing() )
+            disconnect();
+        connectTimeoutHandler.removeCallbacksAndMessages(null);
         connectionManager.pause();
         unbindService(bleServiceReceiver);
         bleService = null;

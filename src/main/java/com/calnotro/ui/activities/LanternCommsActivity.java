@@ -73,6 +73,9 @@ public abstract class LanternCommsActivity extends Activity
   // Any other value is a sub level
   private int mainFragmentStackLevel = -1;
 
+  private static final String STATE_FRAGMENT_TAG = "LanternState";
+  private static final String MAIN_LEVEL_SAVE = "MainFragmentStackLevel";
+
   protected ShowAlertDialogs showAlert;
 
   /** Holds data for a particular lantern state */
@@ -88,10 +91,20 @@ public abstract class LanternCommsActivity extends Activity
     super.onCreate(savedInstanceState);
     final FragmentManager fragmentManager = this.getFragmentManager();
     final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    stateFragment = new LanternStateFragment();
-    // The state fragment is added without a back stack entry, so it is the bottom page and popping
-    // never removes it.
-    fragmentTransaction.add(R.id.fragment_frame, stateFragment);
+    if(savedInstanceState == null)
+    {
+      stateFragment = new LanternStateFragment();
+      // The state fragment is added without a back stack entry, so it is the bottom page and
+      // popping never removes it.
+      fragmentTransaction.add(R.id.fragment_frame, stateFragment, STATE_FRAGMENT_TAG);
+    }
+    else
+    {
+      // A recreated activity gets its pages and back stack back from the fragment manager, and
+      // the page level from the saved state.
+      stateFragment = (LanternStateFragment)fragmentManager.findFragmentByTag(STATE_FRAGMENT_TAG);
+      mainFragmentStackLevel = savedInstanceState.getInt(MAIN_LEVEL_SAVE);
+    }
     fragmentTransaction.commit();
     fragmentManager.addOnBackStackChangedListener(this);
     state = new LanternStateImpl(this);
@@ -107,6 +120,13 @@ public abstract class LanternCommsActivity extends Activity
     // Portrait is the default; onBackStackChanged switches to landscape only while the charts page
     // is on top.
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putInt(MAIN_LEVEL_SAVE, mainFragmentStackLevel);
   }
 
   public Geolocation getDevicePosition()

@@ -202,4 +202,14 @@ public class LanternBleActivityTest {
         idle(35000);
         assertEquals(activity.getString(R.string.mldp_comms_error_title), shadowOf(dialog()).getTitle().toString());
     }
+
+    @Test
+    public void recreatedActivityStaysConnected() {
+        connect(1);
+        LanternBleActivity activity = controller.recreate().get();
+        idle(3000);
+        assertNull(dialog());
+        assertEquals(activity.getString(R.string.ble_connected_state), activity.getTitle().toString());
+        assertTrue(screen(activity).contains("Lantern Name\nNorth Mole\n"));
+    }
 }

@@ -34,6 +34,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,5 +146,17 @@ public class SolarCalculatorActivityTest {
         assertEquals(2, charts.size());  // battery charge and autonomy; no power history without reports
         assertEquals("content", charts.get(1).getScheme());
         assertTrue(charts.get(1).getPath().endsWith("/Autonomy.png"));
+    }
+
+    @Test
+    public void recreatedOnTheChartPageKeepsItsPagesAndGoesUpToOneList() {
+        ActivityController<SolarCalculatorActivity> controller = start();
+        tap(controller.get(), "Autonomy");
+        SolarCalculatorActivity a = controller.recreate().get();
+        assertFalse(a.displayingMainPage());
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.displayingMainPage());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.fragment_frame)).getChildCount());
     }
 }
