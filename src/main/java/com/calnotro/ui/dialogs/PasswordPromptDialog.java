@@ -2,6 +2,7 @@ package com.calnotro.ui.dialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,15 @@ public class PasswordPromptDialog
         //when the caller's send call returns false.
         builder.setPositiveButton(R.string.button_ok, null);
         builder.setNegativeButton(R.string.button_cancel, null);
+        // Back and a touch outside cancel the dialog too, and the caller is told as for Cancel.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialogInterface)
+            {
+                actions.cancelPressed();
+            }
+        });
 
         //Show the dialog and create final references for use in the OnClickListeners
         final AlertDialog dialog = builder.show();
@@ -71,7 +81,7 @@ public class PasswordPromptDialog
             public void onClick(View v)
             {
                 actions.cancelPressed();
-                finalDialog.cancel();
+                finalDialog.dismiss();
             }
         });
     }

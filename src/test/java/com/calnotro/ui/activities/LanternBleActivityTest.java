@@ -212,4 +212,13 @@ public class LanternBleActivityTest {
         assertEquals(activity.getString(R.string.ble_connected_state), activity.getTitle().toString());
         assertTrue(screen(activity).contains("Lantern Name\nNorth Mole\n"));
     }
+
+    @Test
+    public void pinDialogClosedByBackGivesReadOnlyAccessAsCancelDoes() {
+        connect(0);
+        dialog().onBackPressed();
+        LanternBleActivity activity = connect(0);
+        assertNull(dialog());
+        assertTrue(screen(activity).contains("Authentication\nRead only\n"));
+    }
 }
