@@ -17,6 +17,7 @@ import com.calnotro.lantern.types.LanternHibernation;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -91,10 +92,11 @@ public class HibernationControlFragment extends Fragment {
         reawakenDaySpinner = (Spinner)view.findViewById(R.id.reawakenDaySpinner);
         reawakenMonthSpinner = (Spinner)view.findViewById(R.id.reawakenMonthSpinner);
 
-        // Month position 0 is January, matching the index into numberOfDaysPerMonth.
+        // Month position 0 is January, matching the index into numberOfDaysPerMonth. The platform's
+        // array has a blank thirteenth month, which is left out.
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(context,
                 R.layout.simple_spinner_item,
-                new DateFormatSymbols().getMonths());
+                Arrays.copyOf(new DateFormatSymbols().getMonths(), 12));
         monthAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         hibernationMonthSpinner.setAdapter(monthAdapter);
         reawakenMonthSpinner.setAdapter(monthAdapter);

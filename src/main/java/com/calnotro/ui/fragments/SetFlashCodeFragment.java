@@ -735,8 +735,10 @@ public class SetFlashCodeFragment extends Fragment {
         if(flashCode.getFlashCharacteristic() != null) {
             LanternFlashCharacteristic.FlashCodeType fcType = flashCode.getFlashCharacteristic().getFlashCodeType();
             spinnerType.setSelection(adapterType.getPosition(fcType.getFlashType()), false);
+            adapterTypeAndPeriod.clear();
             adapterTypeAndPeriod.addAll(LanternFlashCharacteristic.getFlashCodeTypes(fcType.getFlashType()));
             spinnerTypeAndPeriod.setSelection(adapterTypeAndPeriod.getPosition(fcType), false);
+            adapterDescription.clear();
             adapterDescription.addAll(LanternFlashCharacteristic.getFlashCharacteristicsForCodeType(fcType));
             spinnerDescription.setSelection(adapterDescription.getPosition(flashCode.getFlashCharacteristic()), false);
         }

@@ -12,11 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.avlite.avlitepro.R;
+import com.calnotro.lantern.types.LanternHibernation;
 import com.calnotro.lcs.comms.LcsCommandGeneration;
 import com.calnotro.lcs.types.LcsCommandType;
+import com.calnotro.ui.CalnotroProPrefs;
+import com.calnotro.ui.fragments.HibernationControlFragment;
 import com.microchip.mldpterminal3.MldpBluetoothService;
 import com.microchip.mldpterminal3.SimulatedLantern;
 
@@ -220,5 +224,29 @@ public class LanternBleActivityTest {
         LanternBleActivity activity = connect(0);
         assertNull(dialog());
         assertTrue(screen(activity).contains("Authentication\nRead only\n"));
+    }
+
+    /** The hibernation and flash code pages, which this build's customisation hides. */
+    @Test
+    public void hibernationMonthsAndHexFlashCodeNamesKeepTheirLists() {
+        LanternBleActivity activity = connect(1);
+        activity.switchContentToFragment(HibernationControlFragment.newInstance(new LanternHibernation(1, 4, 1, 10, true)));
+        idle(500);
+        Spinner month = (Spinner) activity.findViewById(R.id.hibernateMonthSpinner);
+        month.setSelection(month.getCount() - 1);
+        idle(500);
+        assertEquals("December", month.getSelectedItem());
+        assertEquals(31, ((Spinner) activity.findViewById(R.id.hibernateDaySpinner)).getCount());
+
+        CalnotroProPrefs.setFlashCodeDefinitionType(app, CalnotroProPrefs.FlashCodeDefinitionType.FlashCodeByHexCode);
+        activity.setFlashcode();
+        idle(500);
+        Spinner periods = (Spinner) activity.findViewById(R.id.typeAndPeriodSpinner);
+        int count = periods.getCount();
+        for (int a : new int[]{2, 5}) {
+            ((Spinner) activity.findViewById(R.id.flash_code_a_spinner)).setSelection(a);
+            idle(500);
+        }
+        assertEquals(count, periods.getCount());
     }
 }
