@@ -32,6 +32,7 @@ import com.calnotro.ble.mldp.BleServiceReceiver;
 import com.calnotro.lantern.data.SolarCalculationOptions;
 import com.calnotro.lantern.intensity.PowerCalculation;
 import com.calnotro.lantern.state.DataField;
+import com.calnotro.lantern.state.DataValue;
 import com.calnotro.lantern.state.LanternDataDisplay;
 import com.calnotro.lantern.state.LanternStateImpl;
 import com.calnotro.lantern.types.BatteryOption;
@@ -887,8 +888,10 @@ public class LanternBleActivity extends LanternCommsActivity implements LcsConne
                     break;
                 case LATLONG:
                     Geolocation geoloc = state.getGeolocation();
+                    // The position can come before the name has been read; the marker then has no title.
+                    DataValue name = state.getValue(DataField.NAME);
                     if ( geoloc != null )
-                        switchContentToFragment(ViewLocationFragment.newInstance(geoloc, state.getValue(DataField.NAME).getValue()));
+                        switchContentToFragment(ViewLocationFragment.newInstance(geoloc, name == null ? null : name.getValue()));
                     break;
                 case CALCULATION_LOCATION:
                     if ( userHasWriteAccess() )

@@ -200,11 +200,12 @@ public abstract class LanternCommsActivity extends Activity
   /**
    * Gets an identifier for the email subject line.
    *
-   * Uses the lantern name.
+   * Uses the lantern name, or nothing while no name has been read.
    */
   protected String getIdentifierForEmailSubject()
   {
-    return state.getValue(DataField.NAME).getValue();
+    final DataValue nameValue = state.getValue(DataField.NAME);
+    return (nameValue == null) ? "" : nameValue.getValue();
   }
 
   /**

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.avlite.avlitepro.R;
+import com.calnotro.lantern.types.Geolocation;
 import com.calnotro.lantern.types.LanternHibernation;
 import com.calnotro.lcs.comms.LcsCommandGeneration;
 import com.calnotro.lcs.types.LcsCommandType;
@@ -248,5 +249,16 @@ public class LanternBleActivityTest {
             idle(500);
         }
         assertEquals(count, periods.getCount());
+    }
+
+    @Test
+    public void positionShownBeforeTheNameOpensTheMap() {
+        LanternBleActivity activity = connect(1);
+        // The lantern's status report, with its position, is read before its name
+        activity.clearUI();
+        activity.state.setGeolocation(new Geolocation(59.9139, 10.7522));
+        idle(500);
+        tapRow(activity, "Latitude/Longitude");
+        assertFalse(activity.displayingMainPage());
     }
 }

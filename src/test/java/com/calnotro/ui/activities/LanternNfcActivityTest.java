@@ -101,4 +101,16 @@ public class LanternNfcActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.lanternDataList);
         assertEquals(0, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void dataSentAfterAShortDumpHasNoNameInTheSubject() throws Exception {
+        File shortMemory = tmp.newFile("short.hex");
+        Files.write(shortMemory.toPath(), "19 05 14 01 00 00 0a 2f\n".getBytes());
+        System.setProperty("simulated.tag", shortMemory.getPath());
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tag);
+        finishRead();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send_data));
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Calnotro Lantern ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
 }
