@@ -87,6 +87,10 @@ public class WorldCityDatabaseHelper {
         database = SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
+    public void close() {
+        database.close();
+    }
+
     /**
      * All countries in alphabetical order. The list may be changed by the caller.
      */

@@ -168,10 +168,13 @@ public class PickLocationFragment extends Fragment implements OnMapReadyCallback
         countryAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(countryAdapter);
         // getPosition returns -1 when the saved country is not in the list. The spinner then keeps
-        // its first country.
+        // its first country. Either is selected here, before the listener is set, so the first
+        // layout reports no country change that would refill the city list.
         int defaultCountryPosition = countryAdapter.getPosition(CalnotroProPrefs.getMapDefaultCountry(context));
         if (defaultCountryPosition != -1) {
             countrySpinner.setSelection(defaultCountryPosition, false);
+        } else {
+            countrySpinner.setSelection(0, false);
         }
 
         final ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(context,
@@ -297,6 +300,7 @@ public class PickLocationFragment extends Fragment implements OnMapReadyCallback
                 marker.setVisible(false);
             }
         } else {
+            geolocationText.setText(geolocation.toString());
             mapView.setClickable(true);
             useGpsButton.setEnabled(true);
             countrySpinner.setEnabled(true);
@@ -371,6 +375,19 @@ public class PickLocationFragment extends Fragment implements OnMapReadyCallback
     public void onResume() {
         mapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The city database is opened each time the view is created.
+        worldCityDatabaseHelper.close();
     }
 
     @Override

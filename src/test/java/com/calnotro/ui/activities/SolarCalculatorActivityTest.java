@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.avlite.avlitepro.R;
 import com.calnotro.lantern.state.DataField;
+import com.calnotro.ui.CalnotroProPrefs;
 import com.calnotro.ui.fragments.RealTabHost;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
@@ -158,5 +160,15 @@ public class SolarCalculatorActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(a.displayingMainPage());
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.fragment_frame)).getChildCount());
+    }
+
+    @Test
+    public void savedCountryNotListedKeepsTheBlankCityAndTheLocation() {
+        CalnotroProPrefs.setMapDefaultCountry(RuntimeEnvironment.getApplication(), "Atlantis");
+        SolarCalculatorActivity a = start().get();
+        String location = shown(a, DataField.CALCULATION_LOCATION);
+        tap(a, "Calculation Location");
+        assertEquals("", ((Spinner) a.findViewById(R.id.city_spinner)).getSelectedItem());
+        assertEquals(location, ((TextView) a.findViewById(R.id.geolocationSelected)).getText().toString());
     }
 }
