@@ -267,9 +267,9 @@ public abstract class LanternCommsActivity extends Activity
           @Override
           public void run()
           {
-            // The link is closed before onBackPressed runs.
+            // The link is closed before the activity finishes, from whichever page is showing.
             disconnect();
-            onBackPressed();
+            finish();
           }
         });
         break;
@@ -441,6 +441,7 @@ public abstract class LanternCommsActivity extends Activity
         // Retrieve the email from its column
         int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
         String contactEmail = cursor.getString(column);
+        cursor.close();
 
         // Get the default emails in the store
         final Set<String> defaultEmails = CalnotroProPrefs.getEmailAddresses(this);

@@ -104,7 +104,7 @@ public class LanternNfcActivity extends LanternCommsActivity
         // Reader mode reads NFC-A tags only; older versions use foreground dispatch with the NfcA
         // filter from setNfcForeground.
         mAdapter.enableReaderMode(this, createReaderCallback(this),
-            NfcAdapter.FLAG_READER_NFC_A, Bundle.EMPTY);
+            NfcAdapter.FLAG_READER_NFC_A, options);
       }
       else
       {
