@@ -32,6 +32,7 @@ import com.calnotro.ble.mldp.BleServiceReceiver;
 import com.calnotro.lantern.data.SolarCalculationOptions;
 import com.calnotro.lantern.intensity.PowerCalculation;
 import com.calnotro.lantern.state.DataField;
+import com.calnotro.lantern.state.DataValue;
 import com.calnotro.lantern.state.LanternDataDisplay;
 import com.calnotro.lantern.state.LanternStateImpl;
 import com.calnotro.lantern.types.BatteryOption;
@@ -442,8 +443,12 @@ public class LanternBleActivity extends LanternCommsActivity implements LcsConne
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Disconnects before unbinding, while bleService can still be reached.
-        disconnect();
+        // Disconnects before unbinding, while bleService can still be reached. A recreation (such
+        // as the chart pages' orientation changes) neither disconnects nor leaves: the new activity
+        // connects again, and this one's pending refresh and timeout are dropped.
+        if ( isFinishing() )
+            disconnect();
+        connectTimeoutHandler.removeCallbacksAndMessages(null);
         connectionManager.pause();
         unbindService(bleServiceReceiver);
         bleService = null;
@@ -883,8 +888,10 @@ public class LanternBleActivity extends LanternCommsActivity implements LcsConne
                     break;
                 case LATLONG:
                     Geolocation geoloc = state.getGeolocation();
+                    // The position can come before the name has been read; the marker then has no title.
+                    DataValue name = state.getValue(DataField.NAME);
                     if ( geoloc != null )
-                        switchContentToFragment(ViewLocationFragment.newInstance(geoloc, state.getValue(DataField.NAME).getValue()));
+                        switchContentToFragment(ViewLocationFragment.newInstance(geoloc, name == null ? null : name.getValue()));
                     break;
                 case CALCULATION_LOCATION:
                     if ( userHasWriteAccess() )

@@ -12,11 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.avlite.avlitepro.R;
+import com.calnotro.lantern.types.Geolocation;
+import com.calnotro.lantern.types.LanternHibernation;
 import com.calnotro.lcs.comms.LcsCommandGeneration;
 import com.calnotro.lcs.types.LcsCommandType;
+import com.calnotro.ui.CalnotroProPrefs;
+import com.calnotro.ui.fragments.HibernationControlFragment;
 import com.microchip.mldpterminal3.MldpBluetoothService;
 import com.microchip.mldpterminal3.SimulatedLantern;
 
@@ -215,5 +220,59 @@ public class LanternBleActivityTest {
         // The periodic refresh finds no lantern; the retries fail too
         idle(35000);
         assertEquals(activity.getString(R.string.mldp_comms_error_title), shadowOf(dialog()).getTitle().toString());
+    }
+
+    @Test
+    public void recreatedActivityStaysConnected() {
+        connect(1);
+        LanternBleActivity activity = controller.recreate().get();
+        idle(3000);
+        assertNull(dialog());
+        assertEquals(activity.getString(R.string.ble_connected_state), activity.getTitle().toString());
+        assertTrue(screen(activity).contains("Lantern Name\nNorth Mole\n"));
+    }
+
+    @Test
+    public void pinDialogClosedByBackGivesReadOnlyAccessAsCancelDoes() {
+        connect(0);
+        dialog().onBackPressed();
+        LanternBleActivity activity = connect(0);
+        assertNull(dialog());
+        assertTrue(screen(activity).contains("Authentication\nRead only\n"));
+    }
+
+    /** The hibernation and flash code pages, which this build's customisation hides. */
+    @Test
+    public void hibernationMonthsAndHexFlashCodeNamesKeepTheirLists() {
+        LanternBleActivity activity = connect(1);
+        activity.switchContentToFragment(HibernationControlFragment.newInstance(new LanternHibernation(1, 4, 1, 10, true)));
+        idle(500);
+        Spinner month = (Spinner) activity.findViewById(R.id.hibernateMonthSpinner);
+        month.setSelection(month.getCount() - 1);
+        idle(500);
+        assertEquals("December", month.getSelectedItem());
+        assertEquals(31, ((Spinner) activity.findViewById(R.id.hibernateDaySpinner)).getCount());
+
+        CalnotroProPrefs.setFlashCodeDefinitionType(app, CalnotroProPrefs.FlashCodeDefinitionType.FlashCodeByHexCode);
+        activity.setFlashcode();
+        idle(500);
+        Spinner periods = (Spinner) activity.findViewById(R.id.typeAndPeriodSpinner);
+        int count = periods.getCount();
+        for (int a : new int[]{2, 5}) {
+            ((Spinner) activity.findViewById(R.id.flash_code_a_spinner)).setSelection(a);
+            idle(500);
+        }
+        assertEquals(count, periods.getCount());
+    }
+
+    @Test
+    public void positionShownBeforeTheNameOpensTheMap() {
+        LanternBleActivity activity = connect(1);
+        // The lantern's status report, with its position, is read before its name
+        activity.clearUI();
+        activity.state.setGeolocation(new Geolocation(59.9139, 10.7522));
+        idle(500);
+        tapRow(activity, "Latitude/Longitude");
+        assertFalse(activity.displayingMainPage());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.avlite.avlitepro.R;
 import com.calnotro.lantern.state.DataField;
+import com.calnotro.ui.CalnotroProPrefs;
 import com.calnotro.ui.fragments.RealTabHost;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
@@ -34,6 +36,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,5 +148,27 @@ public class SolarCalculatorActivityTest {
         assertEquals(2, charts.size());  // battery charge and autonomy; no power history without reports
         assertEquals("content", charts.get(1).getScheme());
         assertTrue(charts.get(1).getPath().endsWith("/Autonomy.png"));
+    }
+
+    @Test
+    public void recreatedOnTheChartPageKeepsItsPagesAndGoesUpToOneList() {
+        ActivityController<SolarCalculatorActivity> controller = start();
+        tap(controller.get(), "Autonomy");
+        SolarCalculatorActivity a = controller.recreate().get();
+        assertFalse(a.displayingMainPage());
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.displayingMainPage());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.fragment_frame)).getChildCount());
+    }
+
+    @Test
+    public void savedCountryNotListedKeepsTheBlankCityAndTheLocation() {
+        CalnotroProPrefs.setMapDefaultCountry(RuntimeEnvironment.getApplication(), "Atlantis");
+        SolarCalculatorActivity a = start().get();
+        String location = shown(a, DataField.CALCULATION_LOCATION);
+        tap(a, "Calculation Location");
+        assertEquals("", ((Spinner) a.findViewById(R.id.city_spinner)).getSelectedItem());
+        assertEquals(location, ((TextView) a.findViewById(R.id.geolocationSelected)).getText().toString());
     }
 }
