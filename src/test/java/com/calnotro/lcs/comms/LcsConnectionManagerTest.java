@@ -35,14 +35,7 @@ public class LcsConnectionManagerTest {
     @Test
     public void readAllDataAsksForTheNextCommandOnlyWhenTheAwaitedReplyArrives() {
         final List<byte[]> written = new ArrayList<>();
-        LanternStateImpl state = new LanternStateImpl(RuntimeEnvironment.getApplication());
-        LcsConnectionManager manager = new LcsConnectionManager(state);
-        manager.setSerialOutput(new SerialOutput() {
-            @Override
-            public boolean write(byte[] data) {
-                return written.add(data);
-            }
-        });
+        LcsConnectionManager manager = manager(new LanternStateImpl(RuntimeEnvironment.getApplication()), written);
         manager.setLcsReadCommands(Arrays.asList(LcsCommandType.DirectProduct, LcsCommandType.ReadLanternName,
                 LcsCommandType.ReadOpMode));
         LcsCommandBuilder builder = new LcsCommandBuilder();
