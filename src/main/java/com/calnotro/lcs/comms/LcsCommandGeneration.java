@@ -882,8 +882,7 @@ public class LcsCommandGeneration {
 	 */
 	public static byte[] makeCommandSetSyncOffset(LanternSyncOffset syncOffset) {
 		
- 		// The cast keeps only the low 16 bits of the value.
- 		return makeCommandSetSyncOffset( (short)(syncOffset.getValue()) );
+ 		return makeCommandSetSyncOffset( syncOffset.getValue() );
 	}	
 	
 	
@@ -974,7 +973,7 @@ public class LcsCommandGeneration {
 		
 		// Byte 4 holds the same selector as byte 4 of readProduct. Byte 6 stays zero but is still
 		// covered by the checksum.
-		command[5] = (byte)productType.getValue();
+		command[5] = productType.getValue();
 		command[7] = LcsCommand.calculateChecksum(command, 2, 5);
 		
 		return command;
@@ -1049,8 +1048,8 @@ public class LcsCommandGeneration {
 		// lose their upper bits.
 		command[5] = (byte)((year >> 8) & 0xFF);
 		command[6] = (byte)(year & 0xFF);
-		command[7] = (byte)batteryChangeDate.getMonth();
-		command[8] = (byte)batteryChangeDate.getDay();
+		command[7] = batteryChangeDate.getMonth();
+		command[8] = batteryChangeDate.getDay();
 		// Covers indices 2 to 8: command, length, selector and the four date bytes.
 		command[9] = LcsCommand.calculateChecksum(command, 2, 7);
 		
@@ -1073,8 +1072,8 @@ public class LcsCommandGeneration {
 		
 		command[5] = (byte)((year >> 8) & 0xFF);
 		command[6] = (byte)(year & 0xFF);
-		command[7] = (byte)lastServiceDate.getMonth();
-		command[8] = (byte)lastServiceDate.getDay();
+		command[7] = lastServiceDate.getMonth();
+		command[8] = lastServiceDate.getDay();
 		command[9] = LcsCommand.calculateChecksum(command, 2, 7);
 		
 		return command;
