@@ -775,17 +775,17 @@ public class LcsCommandGeneration {
 	
 	/**
 	 * Set a custom flash code.
-	 * @param flashDefinition Flash parameters of the new flash code for the lantern.
+	 * @param flashCharacteristic Flash parameters of the new flash code for the lantern.
 	 * @return The command to send.
 	 */
-	public static byte[] makeCommandSetCustomFlashCodeA(LanternFlashCharacteristic flashDefinition) {
+	public static byte[] makeCommandSetCustomFlashCodeA(LanternFlashCharacteristic flashCharacteristic) {
 		
 		// Flash information is held internally in 50ms segments, but the command uses 10ms segments.
 		int timescale = 5 ;
 		
 		// Seven bytes of framing (two header bytes, command, length, data count, checksum,
 		// trailer) plus four bytes per flash period. For example, two periods give 15 bytes.
-		int command_length = 7 + (flashDefinition.getFlashSequence().length * 4);
+		int command_length = 7 + (flashCharacteristic.getFlashSequence().length * 4);
 		byte[] command = new byte[command_length];
 				
 		command[0] = (byte)0x8F;
@@ -794,10 +794,10 @@ public class LcsCommandGeneration {
 		// The length and count bytes each keep only the low 8 bits. An empty sequence gives a
 		// 7-byte frame with a count of 0.
 		command[3] = (byte)command_length;
-		command[4] = (byte)(4 * flashDefinition.getFlashSequence().length);  // number of bytes of data to follow
+		command[4] = (byte)(4 * flashCharacteristic.getFlashSequence().length);  // number of bytes of data to follow
 		int index = 5;
 		
-		for (FlashDefinition flashPeriod : flashDefinition.getFlashSequence()) {
+		for (FlashDefinition flashPeriod : flashCharacteristic.getFlashSequence()) {
 			
 			// Convert to 10ms segment units and write it.
 			int onTime = timescale * flashPeriod.getOnTime50msUnits();
