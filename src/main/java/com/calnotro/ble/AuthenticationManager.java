@@ -157,7 +157,7 @@ public class AuthenticationManager {
 
         private BleAuthentication.EncryptedPassword newPassword;
         String plaintextNewPassword;
-        private Runnable PasswordTimeoutHandler = new Runnable() {
+        private Runnable passwordChangeTimeout = new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, "PIN Change unsuccessful", Toast.LENGTH_LONG).show();
@@ -183,7 +183,7 @@ public class AuthenticationManager {
 
             // Register this listener for verification of creation and schedule a timeout
             passwordChangeListener = this;
-            timeoutHandler.postDelayed(PasswordTimeoutHandler, 5000);
+            timeoutHandler.postDelayed(passwordChangeTimeout, 5000);
         }
 
         @Override
@@ -201,7 +201,7 @@ public class AuthenticationManager {
 
         public void passwordReceivedFromLantern(BleAuthentication.EncryptedPassword password) {
             passwordChangeListener = null;
-            timeoutHandler.removeCallbacks(PasswordTimeoutHandler);
+            timeoutHandler.removeCallbacks(passwordChangeTimeout);
             // Received a password auth message from the Lantern - check if is what we requested
             if (password.equals(newPassword)) {
                 Toast.makeText(context, "PIN Changed", Toast.LENGTH_LONG).show();
