@@ -34,8 +34,7 @@ public class BleAddressCache
      * @return The Name (a null value is returned if unknown Address).
      */
     public String getCachedName(String bleAddressText) {
-        String cachedName = nameCache.getString(bleAddressText, null);
-        return cachedName;
+        return nameCache.getString(bleAddressText, null);
     }
 
     /**
@@ -61,8 +60,7 @@ public class BleAddressCache
      * @return The cached password that corresponds to the address (or an empty string if unknown)
      */
     public String getCachedPassword(String bleAddressText) {
-        String cachedPassword = passwordCache.getString(bleAddressText, "");
-        return cachedPassword;
+        return passwordCache.getString(bleAddressText, "");
     }
 
     /**

@@ -169,11 +169,7 @@ public class LcsAutoreport {
         }
 
         public StatusFlags fromString(final String statusFlags) {
-            StatusFlags result;
-
-            result = new StatusFlags(statusFlags);
-
-            return result;
+            return new StatusFlags(statusFlags);
         }
 
         public String toHex() {
