@@ -775,17 +775,17 @@ public class LcsCommandGeneration {
 	
 	/**
 	 * Set a custom flash code.
-	 * @param flashDefinition Flash parameters of the new flash code for the lantern.
+	 * @param flashCharacteristic Flash parameters of the new flash code for the lantern.
 	 * @return The command to send.
 	 */
-	public static byte[] makeCommandSetCustomFlashCodeA(LanternFlashCharacteristic flashDefinition) {
+	public static byte[] makeCommandSetCustomFlashCodeA(LanternFlashCharacteristic flashCharacteristic) {
 		
 		// Flash information is held internally in 50ms segments, but the command uses 10ms segments.
 		int timescale = 5 ;
 		
 		// Seven bytes of framing (two header bytes, command, length, data count, checksum,
 		// trailer) plus four bytes per flash period. For example, two periods give 15 bytes.
-		int command_length = 7 + (flashDefinition.getFlashSequence().length * 4);
+		int command_length = 7 + (flashCharacteristic.getFlashSequence().length * 4);
 		byte[] command = new byte[command_length];
 				
 		command[0] = (byte)0x8F;
@@ -794,10 +794,10 @@ public class LcsCommandGeneration {
 		// The length and count bytes each keep only the low 8 bits. An empty sequence gives a
 		// 7-byte frame with a count of 0.
 		command[3] = (byte)command_length;
-		command[4] = (byte)(4 * flashDefinition.getFlashSequence().length);  // number of bytes of data to follow
+		command[4] = (byte)(4 * flashCharacteristic.getFlashSequence().length);  // number of bytes of data to follow
 		int index = 5;
 		
-		for (FlashDefinition flashPeriod : flashDefinition.getFlashSequence()) {
+		for (FlashDefinition flashPeriod : flashCharacteristic.getFlashSequence()) {
 			
 			// Convert to 10ms segment units and write it.
 			int onTime = timescale * flashPeriod.getOnTime50msUnits();
@@ -882,8 +882,7 @@ public class LcsCommandGeneration {
 	 */
 	public static byte[] makeCommandSetSyncOffset(LanternSyncOffset syncOffset) {
 		
- 		// The cast keeps only the low 16 bits of the value.
- 		return makeCommandSetSyncOffset( (short)(syncOffset.getValue()) );
+ 		return makeCommandSetSyncOffset( syncOffset.getValue() );
 	}	
 	
 	
@@ -974,7 +973,7 @@ public class LcsCommandGeneration {
 		
 		// Byte 4 holds the same selector as byte 4 of readProduct. Byte 6 stays zero but is still
 		// covered by the checksum.
-		command[5] = (byte)productType.getValue();
+		command[5] = productType.getValue();
 		command[7] = LcsCommand.calculateChecksum(command, 2, 5);
 		
 		return command;
@@ -1049,8 +1048,8 @@ public class LcsCommandGeneration {
 		// lose their upper bits.
 		command[5] = (byte)((year >> 8) & 0xFF);
 		command[6] = (byte)(year & 0xFF);
-		command[7] = (byte)batteryChangeDate.getMonth();
-		command[8] = (byte)batteryChangeDate.getDay();
+		command[7] = batteryChangeDate.getMonth();
+		command[8] = batteryChangeDate.getDay();
 		// Covers indices 2 to 8: command, length, selector and the four date bytes.
 		command[9] = LcsCommand.calculateChecksum(command, 2, 7);
 		
@@ -1073,8 +1072,8 @@ public class LcsCommandGeneration {
 		
 		command[5] = (byte)((year >> 8) & 0xFF);
 		command[6] = (byte)(year & 0xFF);
-		command[7] = (byte)lastServiceDate.getMonth();
-		command[8] = (byte)lastServiceDate.getDay();
+		command[7] = lastServiceDate.getMonth();
+		command[8] = lastServiceDate.getDay();
 		command[9] = LcsCommand.calculateChecksum(command, 2, 7);
 		
 		return command;
