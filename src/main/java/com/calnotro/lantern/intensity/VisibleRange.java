@@ -41,7 +41,7 @@ public class VisibleRange {
             return this.label;
         }
 
-        public double t() {
+        public double getTransmissivity() {
             return transmissivity;
         }
     };
@@ -50,7 +50,7 @@ public class VisibleRange {
      * The result is 0 at 0 nm. For 1 nm at 0.74 it is 0.686 * 1 / 0.74 ≈ 0.927 cd.
      */
     public static double convertRangeToRequiredCandela(double desiredRangeNm, Transmissivity transmissivity) {
-        return RangeConstant * BackGroundLightingThreshold * Math.pow(desiredRangeNm, 2) * Math.pow(transmissivity.t(), -desiredRangeNm);
+        return RangeConstant * BackGroundLightingThreshold * Math.pow(desiredRangeNm, 2) * Math.pow(transmissivity.getTransmissivity(), -desiredRangeNm);
     }
 
     /**
@@ -65,7 +65,7 @@ public class VisibleRange {
         while (!done) {
             if (estimatedIntensity < candela) { // Intensity increases with range; so stop short.
                 rangeNM += 0.1;
-                estimatedIntensity = RangeConstant * BackGroundLightingThreshold * Math.pow(rangeNM, 2) * Math.pow(transmissivity.t(), -rangeNM);
+                estimatedIntensity = RangeConstant * BackGroundLightingThreshold * Math.pow(rangeNM, 2) * Math.pow(transmissivity.getTransmissivity(), -rangeNM);
             } else {
                 rangeNM -= 0.1;
                 done = true;
