@@ -424,9 +424,9 @@ public class LanternStateImpl {
             powerSystem = powerSystemDatabase.getPowerSystemDetails(productType, lanternVersion);
 
             if (colour != null) {
-                PeakIntensityRating tmp = peakIntensitiesDatabase.getPeakIntensity(productType, lanternVersion, colour);
-                if (tmp != null) {
-                    peakIntensityRating.setPeakLightCurrent_mA(tmp.getPeakLightCurrent_mA());
+                PeakIntensityRating databaseRating = peakIntensitiesDatabase.getPeakIntensity(productType, lanternVersion, colour);
+                if (databaseRating != null) {
+                    peakIntensityRating.setPeakLightCurrent_mA(databaseRating.getPeakLightCurrent_mA());
                 }
             }
         } else if ((hardwareType == null) || (lanternVersion == null)) {
