@@ -913,11 +913,11 @@ public class LanternStateImpl {
                 // which is shown as 407 cd before conversion to effective candela.
                 int actualCandela = (int)(peakCandela * userIntensity.getPwmDutyCycle(peakIntensityRating.getMaximumPermittedIntensity()));
                 double effectiveCandela = VisibleRange.convertPeakCandelaToEffectiveCandela(actualCandela, flashCode);
-                String candelaStr = String.format(java.util.Locale.getDefault(), "%.0f ", effectiveCandela) + context.getString(R.string.peak_intensity_units_cd);
+                String candelaStr = String.format(Locale.getDefault(), "%.0f ", effectiveCandela) + context.getString(R.string.peak_intensity_units_cd);
                 setDisplayField(DataField.EFFECTIVE_INTENSITY, candelaStr);
 
                 double rangeNm = VisibleRange.convertCandelaToRangeNm(effectiveCandela, solarCalculationOptions.getTransmissivity());
-                String rangeStr = String.format(java.util.Locale.getDefault(), "%.1f", rangeNm) + " " + context.getString(R.string.nautical_mile_units);
+                String rangeStr = String.format(Locale.getDefault(), "%.1f", rangeNm) + " " + context.getString(R.string.nautical_mile_units);
 
                 guiIntensityString += "\n" + rangeStr + " " + context.getString(R.string.data_field_visible_range);
             }
@@ -940,7 +940,7 @@ public class LanternStateImpl {
                 String autonomy_days = context.getString(R.string.autonomy_days);
 
                 DataValue autonomyValue = new DataValue(
-                        String.format(java.util.Locale.getDefault(),
+                        String.format(Locale.getDefault(),
                                 "Minimum: %.1f %s\nBest: %.1f %s\nMean: %.1f %s",
                                 powerCalculation.getMinimumDaysAutonomy(), autonomy_days,
                                 powerCalculation.getMaximumDaysAutonomy(), autonomy_days,
