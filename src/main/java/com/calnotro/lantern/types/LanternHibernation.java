@@ -221,28 +221,28 @@ public class LanternHibernation implements Parcelable
 	 */
 	private String ordinal(int n)
 	{
-		String o = "th";
+		String suffix = "th";
 		int mod100 = n % 100;
 
 		if (!(mod100 >= 11 && mod100 <= 13))
 		{
-			int x = n % 10;
+			int lastDigit = n % 10;
 
-			if (x == 1)
+			if (lastDigit == 1)
 			{
-				o = "st";
+				suffix = "st";
 			}
-			else if (x == 2)
+			else if (lastDigit == 2)
 			{
-				o = "nd";
+				suffix = "nd";
 			}
-			else if (x == 3)
+			else if (lastDigit == 3)
 			{
-				o = "rd";
+				suffix = "rd";
 			}
 		}
 
-		return o;
+		return suffix;
 	}
 
 
