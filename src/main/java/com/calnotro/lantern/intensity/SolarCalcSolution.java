@@ -419,7 +419,7 @@ public class SolarCalcSolution implements Parcelable {
          */
         public double chargeExtra() {
             // A positive value is a monthly surplus and a negative value is a deficit.
-            return (double) (chargeGain() - chargeConsumed);
+            return chargeGain() - chargeConsumed;
         }
 
         /**
@@ -432,7 +432,7 @@ public class SolarCalcSolution implements Parcelable {
             // chargeConsumed / 30.4375 is the charge used per day. For example, chargeStart 40 and
             // chargeConsumed 60.875 give 40 / 2 = 20 days. With doubles, a chargeConsumed of 0
             // gives Infinity, or NaN if chargeStart is also 0.
-            return (double) (chargeStart / (chargeConsumed/30.4375));
+            return chargeStart / (chargeConsumed/30.4375);
         }
 
         /**
@@ -443,7 +443,7 @@ public class SolarCalcSolution implements Parcelable {
         public double ALR() {
             // A value above 1 means the monthly gain exceeds consumption. For example, 60.875 / 50
             // is about 1.22.
-            return (double) (chargeGain() / chargeConsumed);
+            return chargeGain() / chargeConsumed;
         }
 
         /**
