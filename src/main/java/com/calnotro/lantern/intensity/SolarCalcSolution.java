@@ -409,7 +409,7 @@ public class SolarCalcSolution implements Parcelable {
         public double chargeGain() {
             // 30.4375 is 365.25 / 12, the average number of days in a month. For example,
             // dailyRadiation 5 and solarChargeCurrent 400 give 30.4375 * 5 * 400 / 1000 = 60.875.
-            return (30.4375 * dailyRadiation * solarChargeCurrent)/1000;
+            return (PowerCalculation.daysPerMonth * dailyRadiation * solarChargeCurrent)/1000;
         }
 
         /**
@@ -432,7 +432,7 @@ public class SolarCalcSolution implements Parcelable {
             // chargeConsumed / 30.4375 is the charge used per day. For example, chargeStart 40 and
             // chargeConsumed 60.875 give 40 / 2 = 20 days. With doubles, a chargeConsumed of 0
             // gives Infinity, or NaN if chargeStart is also 0.
-            return chargeStart / (chargeConsumed/30.4375);
+            return chargeStart / (chargeConsumed/PowerCalculation.daysPerMonth);
         }
 
         /**
