@@ -542,7 +542,7 @@ public class PowerCalculation {
         double sshaRadians = Math.toRadians(ssha);
         // The 0.033 cosine term varies the extraterrestrial radiation by up to 3.3% over the year;
         // day 17 gives a factor of 1.0316.
-        double Hoh = 10443.110745917804 * (1 + 0.033 * Math.cos(2 * Math.PI * day / 365)) * (Math.cos(latitudeRadians) * Math.cos(declinationRadians) * Math.sin(sshaRadians) + Math.sin(latitudeRadians) * sshaRadians * Math.sin(declinationRadians)) / 1000;
+        double Hoh = 24 / Math.PI * Isc * (1 + 0.033 * Math.cos(2 * Math.PI * day / 365)) * (Math.cos(latitudeRadians) * Math.cos(declinationRadians) * Math.sin(sshaRadians) + Math.sin(latitudeRadians) * sshaRadians * Math.sin(declinationRadians)) / 1000;
         return Hoh;
     };
 
