@@ -171,7 +171,7 @@ public class Geolocation implements Parcelable {
 
 
         // Extract the deg, min, and dir components of the longitude string.
-        int         degPos = longitude.indexOf(176);
+        int         degPos = longitude.indexOf(degChar);
 
         String      longDeg;
         int         startLongMin;
