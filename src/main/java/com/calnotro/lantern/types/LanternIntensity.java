@@ -178,7 +178,6 @@ public class LanternIntensity implements Parcelable
 
 	public float getRatio()
 	{
-		PredefinedIntensity.fromByte((byte) intensity);
 		// The permitted maximum is not applied here, so 16 steps gives 0.5 and 32 steps gives 1.0.
 		return ((float)intensity * 3.125f) / 100.0f;
 	}
