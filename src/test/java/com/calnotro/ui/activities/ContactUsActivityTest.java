@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: the contact screen, opened from the front page's Contact Us button. */
+/** The contact screen, opened from the front page's Contact Us button. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest
 {

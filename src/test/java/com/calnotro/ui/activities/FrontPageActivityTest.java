@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** Jobs 1, 2, 3 and 5: EULA, Bluetooth button, lantern manual, feedback and logo, from the launcher's start. */
+/** EULA, Bluetooth button, lantern manual, feedback and logo, from the launcher's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FrontPageActivityTest
 {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the front page's Bluetooth button, the scan, and a simulated lantern on the lantern screen. */
+/** The front page's Bluetooth button, the scan, and a simulated lantern connected and configured on the lantern screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class LanternBleActivityTest {
@@ -143,7 +143,7 @@ public class LanternBleActivityTest {
     }
 
     @Test
-    public void job9ConnectsWithThePinAndShowsTheLanternsData() {
+    public void connectsWithThePinAndShowsTheLanternsData() {
         LanternBleActivity activity = connect(0);
         assertEquals("Enter PIN", shadowOf(dialog()).getTitle().toString());
         enterPin("1234");
@@ -154,7 +154,7 @@ public class LanternBleActivityTest {
     }
 
     @Test
-    public void job10SetsTheNameInTheLanternAndTheList() {
+    public void setsTheNameInTheLanternAndTheList() {
         LanternBleActivity activity = connect(1);
         tapRow(activity, "Lantern Name");
         find(activity.getWindow().getDecorView(), EditText.class, null).setText("Pier Three");

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: a touched tag (the simulated tag, stubs' simulated_tag.hex) starts the NFC screen,
+ * A touched tag (the simulated tag, stubs' simulated_tag.hex) starts the NFC screen,
  * which reads it and lists its fields, and Up leaves it; a short dump from a tag touched in reader mode shows the
  * read error and empties the list.
  */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 8: the solar calculator from the front page, and the lantern data e-mail. */
+/** The solar calculator from the front page, and the lantern data e-mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class SolarCalculatorActivityTest {

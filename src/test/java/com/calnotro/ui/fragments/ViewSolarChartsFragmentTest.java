@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 7: the chart page that the solar calculator's autonomy field opens. */
+/** The chart page that the solar calculator's autonomy field opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ViewSolarChartsFragmentTest {
