@@ -50,9 +50,9 @@ public class LanternStateFragment extends Fragment {
     }
 
     /**
-     * Both parameters are ignored, and the arguments bundle stays empty.
+     * The arguments bundle stays empty.
      */
-    public static LanternStateFragment newInstance(String param1, String param2) {
+    public static LanternStateFragment newInstance() {
         LanternStateFragment fragment = new LanternStateFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
