@@ -149,9 +149,9 @@ public class ContactUsActivity extends Activity
 
     public void launchLinkedIn()
     {
-        String urlFb = "linkedin://company/" + getString(R.string.contact_linked_in_company_id);
+        String urlApp = "linkedin://company/" + getString(R.string.contact_linked_in_company_id);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(urlFb));
+        intent.setData(Uri.parse(urlApp));
 
         // Only activities in the default category are counted, matching what startActivity would
         // pick for this implicit intent. An empty list swaps the web URL into the same intent.
@@ -170,9 +170,9 @@ public class ContactUsActivity extends Activity
      */
     public void launchYouTube()
     {
-        String urlFb = "youtube://user/" + getString(R.string.youtube_user);
+        String urlApp = "youtube://user/" + getString(R.string.youtube_user);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(urlFb));
+        intent.setData(Uri.parse(urlApp));
 
         final List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (activities.size() == 0)
@@ -186,9 +186,9 @@ public class ContactUsActivity extends Activity
 
     public void launchTwitter()
     {
-        String urlFb = "twitter://" + getString(R.string.twitter_user);
+        String urlApp = "twitter://" + getString(R.string.twitter_user);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(urlFb));
+        intent.setData(Uri.parse(urlApp));
 
         final List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (activities.size() == 0)
