@@ -240,8 +240,8 @@ public class FrontPageActivity extends Activity
 
     private void nfcRequested()
     {
-        final Intent bleIntent = new Intent(this, LanternNfcActivity.class);
-        startActivity(bleIntent);
+        final Intent nfcIntent = new Intent(this, LanternNfcActivity.class);
+        startActivity(nfcIntent);
     }
 
     private void smsRequested()
