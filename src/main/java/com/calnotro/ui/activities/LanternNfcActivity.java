@@ -144,8 +144,8 @@ public class LanternNfcActivity extends LanternCommsActivity
               @Override
               public void onClick(DialogInterface dialog, int which)
               {
-                Intent keyBoardActivity = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-                startActivity(keyBoardActivity);
+                Intent wirelessSettingsIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+                startActivity(wirelessSettingsIntent);
               }
             }).setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener()
         {
@@ -213,8 +213,7 @@ public class LanternNfcActivity extends LanternCommsActivity
     @Override
     protected byte[] doInBackground(Intent... nfc_intent)
     {
-      final byte[] xfer = demo.readTagContent();
-      return xfer;
+      return demo.readTagContent();
     }
 
     @Override
