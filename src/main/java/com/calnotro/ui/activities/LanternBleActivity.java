@@ -949,9 +949,9 @@ public class LanternBleActivity extends LanternCommsActivity implements LcsConne
                     break;
                 case GPS_MODE:
                     if ( userHasWriteAccess() ) {
-                        NamedEnumSelectionDialog<LanternGpsMode> errorDialog = new NamedEnumSelectionDialog<>();
-                        errorDialog.setTitleAndOptions(R.string.lantern_data_set_gps_mode, LanternGpsMode.getSelectableGpsModes());
-                        errorDialog.show(getFragmentManager(), "LanternGpsModeSelectionDialog");
+                        NamedEnumSelectionDialog<LanternGpsMode> gpsModeDialog = new NamedEnumSelectionDialog<>();
+                        gpsModeDialog.setTitleAndOptions(R.string.lantern_data_set_gps_mode, LanternGpsMode.getSelectableGpsModes());
+                        gpsModeDialog.show(getFragmentManager(), "LanternGpsModeSelectionDialog");
                     }
                     break;
                 case LANTERN_SERIAL:
@@ -961,10 +961,10 @@ public class LanternBleActivity extends LanternCommsActivity implements LcsConne
                 case TYPE:
                     // This case is gated by the action map only, with no write-access check.
                     if ( getActionMap().containsKey(DataField.TYPE) ) {
-                        NamedEnumSelectionDialog<ProductType> errorDialog = new NamedEnumSelectionDialog<>();
+                        NamedEnumSelectionDialog<ProductType> productDialog = new NamedEnumSelectionDialog<>();
                         ArrayList<ProductType> products = AppCustomisation.getSelectableProductTypes();
-                        errorDialog.setTitleAndOptions(R.string.lantern_data_set_product, products);
-                        errorDialog.show(getFragmentManager(), "LanternProductSelection");
+                        productDialog.setTitleAndOptions(R.string.lantern_data_set_product, products);
+                        productDialog.show(getFragmentManager(), "LanternProductSelection");
                     }
                     break;
                 case BATTERY_OPTION:
