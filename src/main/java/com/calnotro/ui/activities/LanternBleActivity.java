@@ -1070,9 +1070,9 @@ public class LanternBleActivity extends LanternCommsActivity implements LcsConne
     public LanternDataDisplay.LanternDataActionMap getActionMap() {
         // Reads the manager's current state rather than the authenticationState field set by the
         // callback.
-        AuthenticationManager.BluetoothAuthenticationState state = authenticationManager.getAuthenticationState();
-        if ( state == AuthenticationManager.BluetoothAuthenticationState.USER_AUTHENTICATED
-                || state == AuthenticationManager.BluetoothAuthenticationState.NO_PIN_SET)
+        AuthenticationManager.BluetoothAuthenticationState managerState = authenticationManager.getAuthenticationState();
+        if ( managerState == AuthenticationManager.BluetoothAuthenticationState.USER_AUTHENTICATED
+                || managerState == AuthenticationManager.BluetoothAuthenticationState.NO_PIN_SET)
             return AppCustomisation.getAuthenticatedActionMap();
         return AppCustomisation.getReadOnlyActionMap();
     }
