@@ -40,11 +40,11 @@ public class FileOpener{
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The authority has to match the provider declared as the package name plus
             // ".provider", or this call throws.
-            Uri apkURI = FileProvider.getUriForFile(
+            Uri pdfUri = FileProvider.getUriForFile(
                     context,
                     context.getApplicationContext()
                             .getPackageName() + ".provider", publicFile);
-            intent.setDataAndType(apkURI, "application/pdf");
+            intent.setDataAndType(pdfUri, "application/pdf");
             // Without this grant the viewing app cannot read the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
