@@ -85,8 +85,8 @@ public class PickLocationFragment extends Fragment implements OnMapReadyCallback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            geolocation = (Geolocation) getArguments().getParcelable(ARG_GEOLOCATION);
-            deviceLocation = (Geolocation) getArguments().getParcelable(ARG_DEVICE_LOCATION);
+            geolocation = getArguments().getParcelable(ARG_GEOLOCATION);
+            deviceLocation = getArguments().getParcelable(ARG_DEVICE_LOCATION);
             // valueOf throws if the stored name is missing or matches no constant.
             autonomyCalculationLocationType = LanternStateImpl.AutonomyCalculationLocationType.valueOf(getArguments().getString(ARG_LOCATION_TYPE));
             allowLanternLocation = getArguments().getBoolean(ARG_ALLOW_LANTERN_LOCATION);

@@ -47,7 +47,7 @@ public class ViewLocationFragment extends Fragment implements OnMapReadyCallback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            geolocation = (Geolocation) getArguments().getParcelable(ARG_GEOLOCATION);
+            geolocation = getArguments().getParcelable(ARG_GEOLOCATION);
             name = getArguments().getString(ARG_NAME);
         }
     }
