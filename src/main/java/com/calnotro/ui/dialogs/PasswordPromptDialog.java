@@ -48,9 +48,8 @@ public class PasswordPromptDialog
             }
         });
 
-        //Show the dialog and create final references for use in the OnClickListeners
+        //Show the dialog and keep a final reference for use in the OnClickListeners
         final AlertDialog dialog = builder.show();
-        final AlertDialog finalDialog = dialog;
         //Attach listeners to the buttons
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
         {
@@ -60,12 +59,12 @@ public class PasswordPromptDialog
                 //Take the new string out of the EditText box
                 String passwordEntered = input.getText().toString();
                 //Notify the listener of a pressed OK button and close the dialog if it returns true
-                boolean result = actions.okPressed(passwordEntered, finalDialog);
+                boolean result = actions.okPressed(passwordEntered, dialog);
                 if (result)
                 {
                     //The OK button has been pressed and we need to dismiss the dialog fragment
                     //with the default positive result
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                 }
                 else
                 {
@@ -81,7 +80,7 @@ public class PasswordPromptDialog
             public void onClick(View v)
             {
                 actions.cancelPressed();
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
