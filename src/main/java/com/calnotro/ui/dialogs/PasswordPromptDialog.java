@@ -169,12 +169,12 @@ public class PasswordPromptDialog
      */
     private static class PasswordEntryDialogListener implements PasswordDialogActionListener
     {
-        /**
-         * Counts wrong entries across repeated OK presses for the life of one dialog.
-         */
         private PasswordEntryListener listener;
         private BleAuthentication.EncryptedPassword correctPassword;
         private Context context;
+        /**
+         * Counts wrong entries across repeated OK presses for the life of one dialog.
+         */
         private int numberOfIncorrectTries;
         private final int MaximumNumberOfRetries;
 
@@ -256,14 +256,13 @@ public class PasswordPromptDialog
 
     /**
      * Implementation of the core listener code
+     *
+     * Two-step change: the first non-empty OK stores the new password and the second compares
+     * the confirmation with it. Either result of the second step closes the dialog. An empty
+     * OK is ignored and the dialog stays open.
      */
     private static class PasswordChangeDialogListener implements PasswordDialogActionListener
     {
-        /**
-         * Two-step change: the first non-empty OK stores the new password and the second compares
-         * the confirmation with it. Either result of the second step closes the dialog. An empty
-         * OK is ignored and the dialog stays open.
-         */
         PasswordChangeListener listener;
         private AlertDialog dialog;
         /**
