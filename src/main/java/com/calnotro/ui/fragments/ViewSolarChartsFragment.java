@@ -357,10 +357,10 @@ public class ViewSolarChartsFragment extends Fragment {
                                     CSensorDailyReport.CSensorDay d = cSensorDailyReport.day(j);
                                     // The report stores units of 10 mAh, so a value of 37 is
                                     // plotted as 370 mAh.
-                                    float x = d.load10mah * 10.0F;
-                                    loadMahEntries.add(0, new Entry(dayNum, x));
-                                    x = d.charge10mah * 10.0F;
-                                    chargeMahEntries.add(0, new Entry(dayNum, x));
+                                    float y = d.load10mah * 10.0F;
+                                    loadMahEntries.add(0, new Entry(dayNum, y));
+                                    y = d.charge10mah * 10.0F;
+                                    chargeMahEntries.add(0, new Entry(dayNum, y));
                                 }
                                 dayNum--;
                             }
