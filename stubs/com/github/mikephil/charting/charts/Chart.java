@@ -139,9 +139,9 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         if (mData == null) {
             return;
         }
-        float text = mPaint.getTextSize();
-        float line = text * 1.5F;
-        float side = text * 5;
+        float textSize = mPaint.getTextSize();
+        float line = textSize * 1.5F;
+        float side = textSize * 5;
         RectF c = mViewPortHandler.getContentRect();
         c.set(side, 2 * line, getWidth() - side, getHeight() - 2 * line);
         mXAxis.calculate(mData.getXMin() - xPadding(), mData.getXMax() + xPadding());
@@ -162,7 +162,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         // Axis labels.
         mPaint.setColor(Color.DKGRAY);
         mPaint.setTextAlign(Paint.Align.CENTER);
-        float labelY = mXAxis.getPosition() == XAxis.XAxisPosition.TOP ? c.top - text / 2 : c.bottom + line;
+        float labelY = mXAxis.getPosition() == XAxis.XAxisPosition.TOP ? c.top - textSize / 2 : c.bottom + line;
         // A centred label names the span that starts at its label value, so that value is formatted.
         float[] positions = mXAxis.getLabelPositions();
         for (int i = 0; i < positions.length; i++) {
@@ -176,8 +176,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
             mPaint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
             for (float y : axis.getLabelPositions()) {
                 if (y >= axis.mAxisMinimum && y <= axis.mAxisMaximum) {
-                    canvas.drawText(axis.getFormattedLabel(y), left ? c.left - text / 2 : c.right + text / 2,
-                            pixelY(y, axis) + text / 3, mPaint);
+                    canvas.drawText(axis.getFormattedLabel(y), left ? c.left - textSize / 2 : c.right + textSize / 2,
+                            pixelY(y, axis) + textSize / 3, mPaint);
                 }
             }
         }
@@ -188,13 +188,13 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         for (int i = 0; i < mData.getDataSetCount(); i++) {
             IDataSet<?> set = mData.getDataSetByIndex(i);
             mPaint.setColor(set.getColor());
-            canvas.drawRect(legendX, line - text, legendX + text, line, mPaint);
+            canvas.drawRect(legendX, line - textSize, legendX + textSize, line, mPaint);
             mPaint.setColor(Color.DKGRAY);
-            canvas.drawText(set.getLabel(), legendX + text * 1.5F, line, mPaint);
-            legendX += text * 3 + mPaint.measureText(set.getLabel());
+            canvas.drawText(set.getLabel(), legendX + textSize * 1.5F, line, mPaint);
+            legendX += textSize * 3 + mPaint.measureText(set.getLabel());
         }
 
         mPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(mDescription.getText(), getWidth() - text / 2, getHeight() - text / 2, mPaint);
+        canvas.drawText(mDescription.getText(), getWidth() - textSize / 2, getHeight() - textSize / 2, mPaint);
     }
 }
