@@ -48,9 +48,8 @@ public class PasswordPromptDialog
             }
         });
 
-        //Show the dialog and create final references for use in the OnClickListeners
+        //Show the dialog and keep a final reference for use in the OnClickListeners
         final AlertDialog dialog = builder.show();
-        final AlertDialog finalDialog = dialog;
         //Attach listeners to the buttons
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
         {
@@ -60,12 +59,12 @@ public class PasswordPromptDialog
                 //Take the new string out of the EditText box
                 String passwordEntered = input.getText().toString();
                 //Notify the listener of a pressed OK button and close the dialog if it returns true
-                boolean result = actions.okPressed(passwordEntered, finalDialog);
+                boolean result = actions.okPressed(passwordEntered, dialog);
                 if (result)
                 {
                     //The OK button has been pressed and we need to dismiss the dialog fragment
                     //with the default positive result
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                 }
                 else
                 {
@@ -81,7 +80,7 @@ public class PasswordPromptDialog
             public void onClick(View v)
             {
                 actions.cancelPressed();
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -170,12 +169,12 @@ public class PasswordPromptDialog
      */
     private static class PasswordEntryDialogListener implements PasswordDialogActionListener
     {
-        /**
-         * Counts wrong entries across repeated OK presses for the life of one dialog.
-         */
         private PasswordEntryListener listener;
         private BleAuthentication.EncryptedPassword correctPassword;
         private Context context;
+        /**
+         * Counts wrong entries across repeated OK presses for the life of one dialog.
+         */
         private int numberOfIncorrectTries;
         private final int MaximumNumberOfRetries;
 
@@ -257,14 +256,13 @@ public class PasswordPromptDialog
 
     /**
      * Implementation of the core listener code
+     *
+     * Two-step change: the first non-empty OK stores the new password and the second compares
+     * the confirmation with it. Either result of the second step closes the dialog. An empty
+     * OK is ignored and the dialog stays open.
      */
     private static class PasswordChangeDialogListener implements PasswordDialogActionListener
     {
-        /**
-         * Two-step change: the first non-empty OK stores the new password and the second compares
-         * the confirmation with it. Either result of the second step closes the dialog. An empty
-         * OK is ignored and the dialog stays open.
-         */
         PasswordChangeListener listener;
         private AlertDialog dialog;
         /**
