@@ -90,13 +90,18 @@ public class LanternNfcActivityTest {
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     }
 
-    @Test
-    public void shortDumpShowsReadErrorAndEmptyList() throws Exception {
+    /** A tag in reader mode whose dump is too short to hold the lantern's fields. */
+    private void readShortDump() throws Exception {
         File shortMemory = tmp.newFile("short.hex");
         Files.write(shortMemory.toPath(), "19 05 14 01 00 00 0a 2f\n".getBytes());
         System.setProperty("simulated.tag", shortMemory.getPath());
         shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tag);
         finishRead();
+    }
+
+    @Test
+    public void shortDumpShowsReadErrorAndEmptyList() throws Exception {
+        readShortDump();
         assertEquals(app.getString(R.string.nfc_read_error_msg), ShadowToast.getTextOfLatestToast());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.lanternDataList);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -104,11 +109,7 @@ public class LanternNfcActivityTest {
 
     @Test
     public void dataSentAfterAShortDumpHasNoNameInTheSubject() throws Exception {
-        File shortMemory = tmp.newFile("short.hex");
-        Files.write(shortMemory.toPath(), "19 05 14 01 00 00 0a 2f\n".getBytes());
-        System.setProperty("simulated.tag", shortMemory.getPath());
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tag);
-        finishRead();
+        readShortDump();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send_data));
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Calnotro Lantern ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
